@@ -1,0 +1,39 @@
+package app.radio2;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+import pl.rendator.rfcore.scheduler.MapImageWrapper;
+
+/**
+ * Creates a new BandRestorer on every get(). It caches nothing itself.
+ */
+public final class BandRestorerFactory implements Factory<BandRestorer> {
+  private final Provider<PreferencesStore> bandStoreProvider;
+
+  private final Provider<MapImageWrapper> schedulerProvider;
+
+  public BandRestorerFactory(Provider<PreferencesStore> bandStoreProvider,
+      Provider<MapImageWrapper> schedulerProvider) {
+    this.bandStoreProvider = bandStoreProvider;
+    this.schedulerProvider = schedulerProvider;
+  }
+
+  @Override
+  public BandRestorer get() {
+    return newInstance(bandStoreProvider.get(), schedulerProvider.get());
+  }
+
+  public static BandRestorerFactory create(Provider<PreferencesStore> bandStoreProvider,
+      Provider<MapImageWrapper> schedulerProvider) {
+    return new BandRestorerFactory(bandStoreProvider, schedulerProvider);
+  }
+
+  /**
+   * Argument order must match the BandRestorer constructor: store, then scheduler.
+   */
+  public static BandRestorer newInstance(PreferencesStore bandStore, MapImageWrapper scheduler) {
+    return new BandRestorer(bandStore, scheduler);
+  }
+}

@@ -1,0 +1,48 @@
+package app.radio2;
+
+import app.livedata.MainThreadDispatcher;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+import pl.rendator.rfcore.scheduler.DelayedExecutor;
+import pl.rendator.rfcore.signal.SignalStore;
+
+/**
+ * Dagger factory for BandVerifier. get() creates a new instance on each call; this class applies
+ * no scoping.
+ */
+public final class BandVerifierFactory implements Factory<BandVerifier> {
+    private final Provider<SignalStore> signalStoreProvider;
+    private final Provider<PreferencesStore> preferencesProvider;
+    private final Provider<DelayedExecutor> schedulerProvider;
+    private final Provider<MainThreadDispatcher> observerRegistryProvider;
+
+    /**
+     * The scheduler provider must supply the executor the constructor expects as "BACKGROUND". The
+     * qualifier is not checked here.
+     */
+    public BandVerifierFactory(Provider<SignalStore> provider1, Provider<PreferencesStore> provider2, Provider<DelayedExecutor> provider3, Provider<MainThreadDispatcher> provider4) {
+        this.signalStoreProvider = provider1;
+        this.preferencesProvider = provider2;
+        this.schedulerProvider = provider3;
+        this.observerRegistryProvider = provider4;
+    }
+
+    @Override
+    public BandVerifier get() {
+        return newInstance(this.signalStoreProvider.get(), this.preferencesProvider.get(), this.schedulerProvider.get(), this.observerRegistryProvider.get());
+    }
+
+    public static BandVerifierFactory create(Provider<SignalStore> signalStore, Provider<PreferencesStore> preferences, Provider<DelayedExecutor> scheduler, Provider<MainThreadDispatcher> observerRegistry) {
+        return new BandVerifierFactory(signalStore, preferences, scheduler, observerRegistry);
+    }
+
+    /**
+     * Direct construction from instances, bypassing the providers.
+     */
+    public static BandVerifier newInstance(SignalStore signalStore, PreferencesStore preferences, DelayedExecutor scheduler, MainThreadDispatcher observerRegistry) {
+        return new BandVerifier(signalStore, preferences, scheduler, observerRegistry);
+    }
+}

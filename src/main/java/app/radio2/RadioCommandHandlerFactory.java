@@ -1,0 +1,55 @@
+package app.radio2;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+import app.radio.RadioBandRepository;
+import pl.rendator.rfcore.scheduler.MapImageWrapper;
+
+/**
+ * Creates a new handler on every get(). It caches nothing itself.
+ */
+public final class RadioCommandHandlerFactory implements Factory<RadioCommandHandler> {
+  private final Provider<RadioBandRepository> radioServiceProvider;
+
+  private final Provider<MapImageWrapper> schedulerProvider;
+
+  private final Provider<PreferencesStore> bandStoreProvider;
+
+  private final Provider<BandVerifier> bandVerifierProvider;
+
+  /**
+   * Providers are read only in get(), not here, so dependencies are resolved lazily for each
+   * instance.
+   */
+  public RadioCommandHandlerFactory(Provider<RadioBandRepository> radioServiceProvider,
+      Provider<MapImageWrapper> schedulerProvider, Provider<PreferencesStore> bandStoreProvider,
+      Provider<BandVerifier> bandVerifierProvider) {
+    this.radioServiceProvider = radioServiceProvider;
+    this.schedulerProvider = schedulerProvider;
+    this.bandStoreProvider = bandStoreProvider;
+    this.bandVerifierProvider = bandVerifierProvider;
+  }
+
+  @Override
+  public RadioCommandHandler get() {
+    return newInstance(radioServiceProvider.get(), schedulerProvider.get(), bandStoreProvider.get(), bandVerifierProvider.get());
+  }
+
+  public static RadioCommandHandlerFactory create(
+      Provider<RadioBandRepository> radioServiceProvider,
+      Provider<MapImageWrapper> schedulerProvider, Provider<PreferencesStore> bandStoreProvider,
+      Provider<BandVerifier> bandVerifierProvider) {
+    return new RadioCommandHandlerFactory(radioServiceProvider, schedulerProvider, bandStoreProvider, bandVerifierProvider);
+  }
+
+  /**
+   * Argument order must match the RadioCommandHandler constructor: repository, scheduler, store,
+   * verifier.
+   */
+  public static RadioCommandHandler newInstance(RadioBandRepository radioService,
+      MapImageWrapper scheduler, PreferencesStore bandStore, BandVerifier bandVerifier) {
+    return new RadioCommandHandler(radioService, scheduler, bandStore, bandVerifier);
+  }
+}

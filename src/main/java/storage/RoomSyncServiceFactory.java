@@ -1,0 +1,40 @@
+package storage;
+
+import app.injection.ContextManager;
+import pl.rendator.rfcore.database.room.WifiScannerMeasurementRepository;
+
+import dagger.internal.Factory;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger factory whose product is a CellFileExporter. Each get() reads all three providers and
+ * builds a fresh instance.
+ */
+public final class RoomSyncServiceFactory implements Factory<CellFileExporter> {
+    private final Provider<ContextManager> deviceInfoProvider;
+    private final Provider<WifiScannerMeasurementRepository> databaseProvider;
+    private final Provider<ContextStore> contextStoreProvider;
+
+    public RoomSyncServiceFactory(Provider<ContextManager> provider, Provider<WifiScannerMeasurementRepository> provider1, Provider<ContextStore> provider2) {
+        this.deviceInfoProvider = provider;
+        this.databaseProvider = provider1;
+        this.contextStoreProvider = provider2;
+    }
+
+    @Override
+    public CellFileExporter get() {
+        return newInstance(deviceInfoProvider.get(), databaseProvider.get(), contextStoreProvider.get());
+    }
+
+    public static RoomSyncServiceFactory create(Provider<ContextManager> provider, Provider<WifiScannerMeasurementRepository> provider1, Provider<ContextStore> provider2) {
+        return new RoomSyncServiceFactory(provider, provider1, provider2);
+    }
+
+    /**
+     * Direct construction from instances. Argument order follows the CellFileExporter constructor.
+     */
+    public static CellFileExporter newInstance(ContextManager contextManager, WifiScannerMeasurementRepository repository, ContextStore contextStore) {
+        return new CellFileExporter(contextManager, repository, contextStore);
+    }
+}
