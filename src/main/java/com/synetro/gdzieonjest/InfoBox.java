@@ -471,8 +471,8 @@ public class InfoBox implements View.OnClickListener {
 			VehicleData v = data.vehicles.get(k);
 			// Skips only when both the vehicle entry and app.radio2.Pos exist and that position is
 			// at least 200 m from the user. Closer than that, the stops are still shown.
-			if (v != null && app.radio2.Pos != null) {
-				float dist = GeoTools.Distance(app.radio2.Pos, new MyPoint(loc.latitude, loc.longitude));
+			if (v != null && v.Pos != null) {
+				float dist = GeoTools.Distance(v.Pos, new MyPoint(loc.latitude, loc.longitude));
 				if (dist >= 200) {
 					Log.d(TAG, "SKIP: movingAway dist=" + (int)dist + "m >= 200m");
 					nearestStopsLayout.setVisibility(View.GONE);

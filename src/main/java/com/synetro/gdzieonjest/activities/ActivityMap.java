@@ -565,7 +565,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         switchingCity = false;
         timeResume = Time.NOW();
 
-        if ((tPause - timeResume)>300) {
+        if ((timeResume - tPause)>300) {
             unSelectKey();
             hideStopBox();
             hideNotSelected();
@@ -1228,12 +1228,12 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
 
         // selected vehicle box
         if (infoboxSel!=null&&selectedKey!=0)
-        selitem = infoBoxPin.height();
+        selitem = infoboxSel.height();
 
         // pinned vehicle box
 
         if ((selectedKey != pinnedKey) && (pinnedKey > 0) && (selectedKey > 0))
-                inselitem = infoboxSel.height();
+                inselitem = infoBoxPin.height();
 
 
         // stopbox
@@ -1323,9 +1323,8 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         float lat = settings.getFloat(PrefKeys.get("LastLat"), 0f);
         float lng = settings.getFloat(PrefKeys.get("LastLng"), 0f);
 
-        // Both values must be above zero. The default 0f means nothing was saved, and a negative
-        // latitude or longitude is treated the same way.
-        if ((lat > 0)&&(lng>0)) {
+        // Both values must be non-zero. The default 0f means nothing was saved.
+        if ((lat != 0)&&(lng!=0)) {
             Log.i("ANIMATE","LastPos() returns saved state");
             return new MyPoint(lat, lng);
         }
@@ -1489,10 +1488,10 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
             mapType = Integer.parseInt(settings.getString("MapType", "0"));
             switch (mapType) {
                 case 1:
-                    MyMap.map.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
+                    MyMap.map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
                     break;
                 case 2:
-                    MyMap.map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                    MyMap.map.setMapType(GoogleMap.MAP_TYPE_TERRAIN);
                     break;
                 default:
                     MyMap.map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
@@ -2777,7 +2776,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         boolean visible(int selectedKey) {
             VehicleData v = data.vehicles.get(selectedKey);
             if (v!=null) {
-                return MyMap.map.getProjection().getVisibleRegion().latLngBounds.contains(MyMap.toLatLng(app.radio2.Pos));
+                return MyMap.map.getProjection().getVisibleRegion().latLngBounds.contains(MyMap.toLatLng(v.Pos));
             }
             return false;
         }

@@ -226,7 +226,7 @@ public class ActivitySelectLines extends AppCompatActivity implements SelectLine
 
     @Override
     public void onItemClick(View view, int position){
-        if(position < 0 || position > filteredData.size())
+        if(position < 0 || position >= filteredData.size())
             return;
 
         EditText searchInput = findViewById(R.id.line_input);

@@ -189,7 +189,7 @@ public class StopActivity extends ActivityHomeUp implements ServerResponseReceiv
                 stopData.getITS(this);
         }
         else {
-            stopData.parseITS(response);
+            if (nr == 1666) stopData.parseITS2(response); else stopData.parseITS(response);
             showItems(stopData.items);
             mHandler.postDelayed(() -> stopData.getITS(this), 30000);
         }

@@ -215,6 +215,8 @@ public class City {
         return 443;
     }
 
+    public int getRadarPort() { return 443; }
+
     public int getApiPort() { return 443; }
 
     public double getMinLat() { return 40; }

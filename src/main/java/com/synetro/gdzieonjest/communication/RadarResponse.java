@@ -458,8 +458,8 @@ public class RadarResponse
 					{
 						l1.setLatitude(oldPos.x);
 						l1.setLongitude(oldPos.y);
-						l2.setLatitude(app.di.Pos.x);
-						l2.setLongitude(app.di.Pos.y);
+						l2.setLatitude(m.Pos.x);
+						l2.setLongitude(m.Pos.y);
 
 						float dist = l1.distanceTo (l2);
 				
@@ -482,7 +482,7 @@ public class RadarResponse
 				bus.name=m.name;
 				bus.switches=m.switches;
 
-				bus.Pos=app.di.Pos;	
+				bus.Pos=m.Pos;	
 				bus.brigade=m.brigade;
 				
 				bus.meta=m.meta;

@@ -43,7 +43,7 @@ import java.util.Random;
  */
 public class stopBoxWrapper2 implements ServerResponseReceiver,
 		LinesWrapper.lineClickListener {
-	final private lineClickListener clickListener;
+	final private LinesWrapper.lineClickListener clickListener;
 	private final CardView layout;
 	final private LinesWrapper linesWrapper;
 	final private TextView title;
@@ -69,7 +69,7 @@ public class stopBoxWrapper2 implements ServerResponseReceiver,
 	private String last = "";
 
 	public stopBoxWrapper2(final RelativeLayout container,
-						   final lineClickListener clickListener) {
+						   final LinesWrapper.lineClickListener clickListener) {
 		this.clickListener = clickListener;
 
 		ViewStub stub = (ViewStub) container.findViewById(R.id.inflate_stopbox);
