@@ -1,0 +1,10 @@
+// Stand-in for the Google Maps SDK class of the same name (com.google.android.gms.maps.model.BitmapDescriptorFactory).
+package com.google.android.gms.maps.model;
+
+import android.graphics.Bitmap;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromBitmap(Bitmap image) {
+        return new BitmapDescriptor(image);
+    }
+}
