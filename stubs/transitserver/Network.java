@@ -27,7 +27,7 @@ final class Network {
 
     /**
      * name, code, lat, lon, zone, lines. A line is type:name:bearing:from:to:headway with type T tram,
-     * B bus, N night bus (runs 23:00-5:00, day lines 5:00-24:00). Order is City.getCities() order.
+     * B bus, N night bus; every line runs all day, so a run sees the same network at any hour. Order is City.getCities() order.
      */
     static final String[][] CITIES = {
             {"Wroclaw", "", "51.107883", "17.038538", "Europe/Warsaw", "T:2:10:-3:3:6 T:33:100:-3:3:8 B:145:55:-3:3:10 B:112:145:-2:3:12 N:240:10:-3:3:30"},
@@ -203,15 +203,12 @@ final class Network {
             for (int dir = 0; dir < 2; dir++) {
                 long phase = (l.idx * 7L + dir * l.headway / 2) % l.headway;
                 for (long t = (long) Math.ceil((from - phase) / l.headway) * l.headway + phase; t <= to; t += l.headway) {
-                    long m = Math.floorMod(t, 1440);
-                    if (l.night() ? (m < 300 || m >= 1380) : m >= 300) {
-                        Trip trip = new Trip();
-                        trip.line = l;
-                        trip.dir = dir;
-                        trip.t0 = t;
-                        trip.key = 1 + index * 10_000_000 + (l.idx * 2 + dir) * 1_000_000 + (int) Math.floorMod(t, 1_000_000L);
-                        r.add(trip);
-                    }
+                    Trip trip = new Trip();
+                    trip.line = l;
+                    trip.dir = dir;
+                    trip.t0 = t;
+                    trip.key = 1 + index * 10_000_000 + (l.idx * 2 + dir) * 1_000_000 + (int) Math.floorMod(t, 1_000_000L);
+                    r.add(trip);
                 }
             }
         return r;

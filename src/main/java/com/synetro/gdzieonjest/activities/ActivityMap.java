@@ -565,7 +565,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         switchingCity = false;
         timeResume = Time.NOW();
 
-        if ((timeResume - tPause)>300) {
+        if (tPause > 0 && (timeResume - tPause)>300) {
             unSelectKey();
             hideStopBox();
             hideNotSelected();

@@ -1,0 +1,81 @@
+package com.synetro.gdzieonjest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.synetro.gdzieonjest.activities.ActivityMap;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import transitserver.TransitServer;
+
+/**
+ * The host's part of a run, for tests and the launcher: the replacement server, the main looper with real
+ * time passing (so replies from the server arrive), and the activities the app starts.
+ */
+public final class AppRun {
+    private AppRun() {
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the replacement server once, loads the remote defaults and forgets the map of a former test. */
+    public static void server() {
+        TransitServer.start();
+        FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
+        ActivityMap.instance = null;
+        MyMap.map = null;
+    }
+
+    /** Runs the main looper, 100 ms of its clock for each 25 ms of real time, until done holds or ms pass. */
+    public static boolean runUntil(long ms, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + ms;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) return false;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return true;
+    }
+
+    /** The activity the app started last, created and resumed as the system would, or null. */
+    public static Activity follow() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) return null;
+        try {
+            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Opens the map for a saved city, as a later start does, and waits until the map is ready. */
+    public static ActivityMap openMap(String city) {
+        server();
+        app().getSharedPreferences("prefs", 0).edit().putString("City", city).commit();
+        ActivityMap map = Robolectric.buildActivity(ActivityMap.class).setup().get();
+        runUntil(10000, () -> MyMap.map != null);
+        return map;
+    }
+
+    public static GoogleMap map() {
+        return MyMap.map;
+    }
+}
