@@ -395,18 +395,19 @@ public final class TransitServer {
 
     // ---- assets ----
 
-    /** Writes the app's fallback files: <code>_stops.json, _places.json, _lines.csv, and the CSV stops of LIZ/PRA/ZAG. */
+    /** Writes the app's fallback files: <code>_places.json, _lines.csv, and _stops.json (for LIZ/PRA/ZAG the CSV stops and places that StopsParser reads instead). */
     static void writeAssets(Path dir) throws Exception {
         Files.createDirectories(dir);
         for (int i = 0; i < Network.CITIES.length; i++) {
             Network c = new Network(i);
             String base = c.code.toLowerCase(Locale.ROOT);
-            Files.writeString(dir.resolve(base + "_stops.json"), c.stopsJson);
             Files.writeString(dir.resolve(base + "_places.json"), c.placesJson);
             Files.writeString(dir.resolve(base + "_lines.csv"), c.linesCsv);
             if (List.of("LIZ", "PRA", "ZAG").contains(c.code)) {
                 Files.writeString(dir.resolve(base + "_stops.csv"), csv(c.stops));
                 Files.writeString(dir.resolve(base + "_places.csv"), csv(c.places));
+            } else {
+                Files.writeString(dir.resolve(base + "_stops.json"), c.stopsJson);
             }
         }
     }

@@ -65,11 +65,6 @@ public class GOP extends City {
     }
 
     @Override
-    public String getBikesHost() {
-        return FirebaseRemoteConfig.getInstance().getString("gopBikesURL");
-    }
-
-    @Override
     public boolean visibleLines() {
         return true;
     }

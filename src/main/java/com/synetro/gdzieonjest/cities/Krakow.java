@@ -65,11 +65,6 @@ public class Krakow extends City {
     }
 
     @Override
-    public String getBikesHost() {
-        return FirebaseRemoteConfig.getInstance().getString("krakowBikesURL");
-    }
-
-    @Override
     public boolean visibleLines() {
         return true;
     }

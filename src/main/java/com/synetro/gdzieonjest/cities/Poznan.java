@@ -65,11 +65,6 @@ public class Poznan extends City {
     }
 
     @Override
-    public String getBikesHost() {
-        return FirebaseRemoteConfig.getInstance().getString("poznanBikesURL");
-    }
-
-    @Override
     public boolean visibleLines() {
         return true;
     }

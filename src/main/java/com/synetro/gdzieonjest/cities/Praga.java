@@ -65,11 +65,6 @@ public class Praga extends City {
     }
 
     @Override
-    public String getBikesHost() {
-        return FirebaseRemoteConfig.getInstance().getString("pragaBikesURL");
-    }
-
-    @Override
     public boolean visibleLines() {
         return true;
     }

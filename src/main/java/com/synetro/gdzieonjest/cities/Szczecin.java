@@ -65,11 +65,6 @@ public class Szczecin extends City {
     }
 
     @Override
-    public String getBikesHost() {
-        return FirebaseRemoteConfig.getInstance().getString("szczecinBikesURL");
-    }
-
-    @Override
     public boolean visibleLines() {
         return true;
     }

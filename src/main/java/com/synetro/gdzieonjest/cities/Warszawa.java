@@ -65,11 +65,6 @@ public class Warszawa extends City {
     }
 
     @Override
-    public String getBikesHost() {
-        return FirebaseRemoteConfig.getInstance().getString("warszawaBikesURL");
-    }
-
-    @Override
     public boolean visibleLines() {
         return true;
     }

@@ -65,11 +65,6 @@ public class Wroclaw extends City {
     }
 
     @Override
-    public String getBikesHost() {
-        return FirebaseRemoteConfig.getInstance().getString("wroclawBikesURL");
-    }
-
-    @Override
     public boolean visibleLines() {
         return true;
     }

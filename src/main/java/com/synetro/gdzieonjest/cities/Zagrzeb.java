@@ -65,11 +65,6 @@ public class Zagrzeb extends City {
     }
 
     @Override
-    public String getBikesHost() {
-        return FirebaseRemoteConfig.getInstance().getString("zagrzebBikesURL");
-    }
-
-    @Override
     public boolean visibleLines() {
         return true;
     }
