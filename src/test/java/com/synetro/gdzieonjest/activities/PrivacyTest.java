@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class PrivacyTest {
 
     @Test
     public void acceptAllFromSplashStoresBothConsentsAndOpensTheMap() {
-        shadowOf(AppRun.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ActivityPrivacyPolicyGeneral pp = general(true);
         pp.PolicyLinkClicked(null);
         Intent link = shadowOf(pp).getNextStartedActivity();
