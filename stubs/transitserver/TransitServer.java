@@ -19,6 +19,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -58,6 +59,8 @@ public final class TransitServer {
     static final int BIN_PORT = 18000, API_PORT = 18100, CENTRAL_PORT = 18200, MARKER_LIMIT = 200;
 
     private static TransitServer instance;
+    /** The bodies of the central reports received, oldest first. */
+    public static final List<String> reports = Collections.synchronizedList(new ArrayList<>());
     private final List<Network> cities = new ArrayList<>();
     private final List<HttpsServer> servers = new ArrayList<>();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -150,7 +153,7 @@ public final class TransitServer {
         try {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            out = city == null ? central(path, q) : city(city, path, q, body);
+            out = city == null ? central(path, q, body) : city(city, path, q, body);
             if (out == null) { code = 404; out = "{}"; }
         } catch (Exception e) {
             code = 500;
@@ -185,8 +188,11 @@ public final class TransitServer {
         }
     }
 
-    private String central(String path, Map<String, String> q) {
-        if (path.equals("/report")) return "{}";
+    private String central(String path, Map<String, String> q, String body) {
+        if (path.equals("/report")) {
+            reports.add(body);
+            return "{}";
+        }
         if (path.equals("/api")) return photon(q);
         return null;
     }
@@ -212,6 +218,7 @@ public final class TransitServer {
             markers.add(obj("k", t.key, "x", Network.round6(v[0]), "y", Network.round6(v[1]), "angle", (int) v[3], "name", t.line.name));
         }
         Map<String, Object> r = new LinkedHashMap<>();
+        r.put("showAdMob", true);
         if (markers.size() > MARKER_LIMIT) r.put("tooManyResults", true);
         else r.put("markers", markers);
         List<Object> cars = new ArrayList<>();
