@@ -1,5 +1,5 @@
 // Stand-in for Firebase Remote Config (not served): it answers from the defaults that setDefaultsAsync loaded from
-// a defaults XML resource (<defaultsMap><entry><key>..</key><value>..</value></entry>...</defaultsMap>); a fetch
+// a defaults XML resource (<defaultsMap><entry><key>..</key><value>..</value></entry>...</defaultsMap>) or a map; a fetch
 // brings nothing. A missing key answers false, 0, "" or 0.0, as the real one does.
 package com.google.firebase.remoteconfig;
 
@@ -46,6 +46,13 @@ public class FirebaseRemoteConfig {
         } catch (Exception e) {
             return Tasks.forException(e);
         }
+        defaults = map;
+        return Tasks.forResult(null);
+    }
+
+    public Task<Void> setDefaultsAsync(Map<String, Object> values) {
+        Map<String, String> map = new HashMap<>();
+        for (Map.Entry<String, Object> e : values.entrySet()) map.put(e.getKey(), String.valueOf(e.getValue()));
         defaults = map;
         return Tasks.forResult(null);
     }
