@@ -1,9 +1,10 @@
 // Stand-in for Firebase Cloud Messaging (needs the Play services app and a configured FirebaseApp, not here): the
 // token is made once per install (a random UUID) and kept in the app's SharedPreferences; topic subscriptions
-// succeed, though no message will come.
+// succeed and go to the log, though no message will come.
 package com.google.firebase.messaging;
 
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
@@ -19,6 +20,7 @@ public class FirebaseMessaging {
     }
 
     public Task<Void> subscribeToTopic(String topic) {
+        Log.d("FirebaseMessaging", "subscribed to " + topic);
         return Tasks.forResult(null);
     }
 
