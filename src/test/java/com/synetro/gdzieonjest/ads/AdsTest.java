@@ -78,9 +78,11 @@ public class AdsTest {
         assertTrue(payWall.isShowing());
 
         ActivityMap.billing.onPurchasesUpdated(ok(), List.of(new Purchase("{\"productIds\":[\"adblock_2025\"],\"purchaseState\":1,\"purchaseToken\":\"t\"}", "")));
-        AppRun.runUntil(5000, () -> strip.getVisibility() == View.GONE && !AdAlertManager.adMobVisible);
+        View remove = map.findViewById(R.id.AdRemoveButton);
+        AppRun.runUntil(5000, () -> remove.getVisibility() == View.GONE);
+        assertEquals(View.GONE, remove.getVisibility());
+        assertEquals(View.GONE, strip.getVisibility());
         assertFalse(AdAlertManager.adMobVisible);
-        assertEquals(View.GONE, map.findViewById(R.id.AdRemoveButton).getVisibility());
         assertTrue(shadowOf(payWall).isCancelable());
     }
 
