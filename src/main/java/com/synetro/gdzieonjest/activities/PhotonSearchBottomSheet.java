@@ -391,9 +391,9 @@ public class PhotonSearchBottomSheet extends DialogFragment implements ServerRes
                 String address = buildAddress(city, district, osmValue, osmType);
                 int iconResId = getIconForResult(osmValue, osmKey, osmType);
 
-                // Skip duplicate results (same name, city and district)
+                // Skip duplicate results (a local name, or same name, city and district)
                 String dedupKey = displayName + "|" + city + "|" + district;
-                if (seen.contains(dedupKey)) continue;
+                if (seen.contains(displayName) || seen.contains(dedupKey)) continue;
                 seen.add(dedupKey);
 
                 results.add(new PhotonResult(lat, lon, displayName, address, iconResId, "photon"));
