@@ -44,7 +44,6 @@ public class PhotonSearchTest {
 
     @Test
     public void photonRepliesAreParsedAfterTheLocalMatchesWithoutRepeats() {
-        AppRun.app().getSharedPreferences("prefs", 0).edit().putString("searchProvider", "photon").commit();
         ActivityMap map = AppRun.openMap("Gdansk");
         map.findViewById(R.id.searchButton).performClick();
         AppRun.runUntil(500, () -> false);
