@@ -2,7 +2,6 @@ package com.synetro.gdzieonjest.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,15 +18,14 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.widget.Autocomplete;
 import com.synetro.gdzieonjest.AppRun;
+import com.synetro.gdzieonjest.Buslive;
 import com.synetro.gdzieonjest.PlacesHistory;
 import com.synetro.gdzieonjest.R;
 import com.synetro.gdzieonjest.models.MyPoint;
 import com.synetro.gdzieonjest.settings.SettingsManager;
-
-import com.google.android.libraries.places.api.model.Place;
-import com.google.android.libraries.places.widget.Autocomplete;
-import com.synetro.gdzieonjest.Buslive;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +46,6 @@ public class PlaceSearchTest {
         return rows;
     }
 
-    /** The first row whose address starts with the given text, scrolled into view. */
     private static View row(DialogFragment sheet, String address) {
         RecyclerView list = sheet.getDialog().findViewById(R.id.photon_results);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -81,7 +78,6 @@ public class PlaceSearchTest {
         map.findViewById(R.id.searchButton).performClick();
         AppRun.runUntil(500, () -> false);
         DialogFragment sheet = (DialogFragment) map.getSupportFragmentManager().findFragmentByTag("photon_search");
-        assertNotNull(sheet);
         ((EditText) sheet.getDialog().findViewById(R.id.photon_input)).setText("North");
         assertTrue(AppRun.runUntil(5000, () -> row(sheet, "Gdansk") != null));
         View local = row(sheet, "linie"), remote = row(sheet, "Gdansk");
@@ -95,18 +91,17 @@ public class PlaceSearchTest {
         SettingsManager s = SettingsManager.getInstance();
         assertTrue(s.getTargetState());
         assertEquals(name, ((TextView) map.findViewById(R.id.TVTarget)).getText().toString());
-        MyPoint target = s.getTargetPos();
         LatLng camera = AppRun.map().getCameraPosition().target;
-        assertEquals(target.x, camera.latitude, 1e-4);
-        assertEquals(target.y, camera.longitude, 1e-4);
+        assertEquals(s.getTargetPos().x, camera.latitude, 1e-4);
+        assertEquals(s.getTargetPos().y, camera.longitude, 1e-4);
         assertEquals(name, PlacesHistory.getName(1, map));
         assertEquals(2131231083, PlacesHistory.getIcon(1, map));
 
         map.findViewById(R.id.TVTarget).performClick();
         AppRun.runUntil(500, () -> false);
         DialogFragment again = (DialogFragment) map.getSupportFragmentManager().findFragmentByTag("photon_search");
-        assertEquals(1, rows(again).size());
         View history = rows(again).get(0);
+        assertEquals(1, rows(again).size());
         assertEquals(name, text(history, R.id.photon_item_name));
         assertEquals(View.VISIBLE, history.findViewById(R.id.photon_item_delete).getVisibility());
         history.findViewById(R.id.photon_item_delete).performClick();
@@ -123,8 +118,8 @@ public class PlaceSearchTest {
         map.findViewById(R.id.TVTarget).performClick();
         ShadowActivity.IntentForResult asked = autocomplete(map);
         assertEquals(2123, asked.requestCode);
-        Place picked = new Place("Dworzec", new LatLng(54.356, 18.644));
-        shadowOf(map).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().putExtra(Autocomplete.EXTRA_PLACE, picked));
+        shadowOf(map).receiveResult(asked.intent, Activity.RESULT_OK,
+                new Intent().putExtra(Autocomplete.EXTRA_PLACE, new Place("Dworzec", new LatLng(54.356, 18.644))));
         AppRun.runUntil(300, () -> false);
         TextView target = map.findViewById(R.id.TVTarget);
         assertEquals("Dworzec", target.getText().toString());
