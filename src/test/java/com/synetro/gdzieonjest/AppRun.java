@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -13,8 +14,10 @@ import com.synetro.gdzieonjest.activities.ActivityMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import transitserver.TransitServer;
@@ -31,9 +34,16 @@ public final class AppRun {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the replacement server once, loads the remote defaults and forgets the map of a former test. */
+    /**
+     * Starts the replacement server once and loads the remote defaults. The requests of a former test still
+     * on their way land first and the polls they schedule are dropped, so that none reaches this test's map;
+     * then that map is forgotten.
+     */
     public static void server() {
         TransitServer.start();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        runUntil(5000, () -> requests.getActiveCount() == 0 && requests.getQueue().isEmpty());
+        ((ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue())).reset();
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults);
         ActivityMap.instance = null;
         MyMap.map = null;
