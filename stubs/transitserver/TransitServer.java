@@ -51,7 +51,8 @@ import transitserver.Network.Trip;
  * in target/transit-server.p12 (password changeit); a client JVM trusts it with
  * -Djavax.net.ssl.trustStore=target/transit-server.p12 -Djavax.net.ssl.trustStorePassword=changeit.
  * {@code java -cp target/classes transitserver.TransitServer assets src/main/assets} writes the app's
- * fallback data assets from the same networks.
+ * fallback data assets from the same networks; {@code ... TransitServer cert} only makes the certificate (the
+ * build does so before the tests, whose JVM reads its trust store once).
  */
 public final class TransitServer {
     static final String KEYSTORE = "target/transit-server.p12";
@@ -76,6 +77,10 @@ public final class TransitServer {
     public static void main(String[] args) throws Exception {
         if (args.length == 2 && args[0].equals("assets")) {
             writeAssets(Paths.get(args[1]));
+            return;
+        }
+        if (args.length == 1 && args[0].equals("cert")) {
+            sslContext();
             return;
         }
         start();
