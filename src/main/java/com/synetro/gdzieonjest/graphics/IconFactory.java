@@ -108,7 +108,7 @@ public class IconFactory {
 		// pinned.
 		boolean isPinned = ActivityMap.instance.pinnedKey == key && key > 0;
 		boolean dotsModeEnabled = ActivityMap.dotsOnly;
-		int iHeading = heading / 10;
+		int iHeading = Math.floorDiv(heading, 10);
 		String iconKey;
 
 		// The key uses the raw flags before pinned is folded into selected, e.g. "12#18#0#0#0#1".
