@@ -19,6 +19,7 @@ public class ReportsTest {
 
     @Test
     public void theCentralReportCarriesDeviceCityAndTokenToTheServer() throws Exception {
+        AppRun.server();
         TransitServer.reports.clear();
         ActivityMap map = AppRun.openMap("Gdansk");
         assertTrue(AppRun.runUntil(10000, () -> !TransitServer.reports.isEmpty()));
