@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.synetro.gdzieonjest.activities.ActivityMap;
 
@@ -17,6 +18,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +86,13 @@ public final class AppRun {
         ActivityMap map = Robolectric.buildActivity(ActivityMap.class).setup().get();
         runUntil(10000, () -> MyMap.map != null);
         return map;
+    }
+
+    /** The markers of one kind (MarkersManager's tags) that the map shows now. */
+    public static List<Marker> markers(int tag) {
+        List<Marker> out = new ArrayList<>();
+        for (Marker m : MyMap.map.getMarkers()) if (Integer.valueOf(tag).equals(m.getTag())) out.add(m);
+        return out;
     }
 
     public static GoogleMap map() {

@@ -26,10 +26,6 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class LayersTest {
 
-    private static long count(int tag) {
-        return AppRun.map().getMarkers().stream().filter(m -> Integer.valueOf(tag).equals(m.getTag())).count();
-    }
-
     private static ActivityController<LayersActivity> openLayers(ActivityMap map) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(map);
         map.layersClick(null);
@@ -55,8 +51,8 @@ public class LayersTest {
     public void layersChosenAreSavedAndShownOnTheMap() {
         ActivityMap map = AppRun.openMap("Gdansk");
         zoomTo(15);
-        assertTrue(AppRun.runUntil(10000, () -> count(MarkersManager.VEHICLE_TAG) > 0 && count(MarkersManager.STOP_TAG) > 0));
-        assertEquals(0, count(MarkersManager.BIKE_TAG));
+        assertTrue(AppRun.runUntil(10000, () -> AppRun.markers(MarkersManager.VEHICLE_TAG).size() > 0 && AppRun.markers(MarkersManager.STOP_TAG).size() > 0));
+        assertEquals(0, AppRun.markers(MarkersManager.BIKE_TAG).size());
         assertFalse(AppRun.map().isTrafficEnabled());
 
         ActivityController<LayersActivity> c = openLayers(map);
@@ -71,8 +67,8 @@ public class LayersTest {
 
         assertEquals(GoogleMap.MAP_TYPE_TERRAIN, AppRun.map().getMapType());
         assertTrue(AppRun.map().isTrafficEnabled());
-        assertEquals(0, count(MarkersManager.STOP_TAG));
-        assertTrue(AppRun.runUntil(10000, () -> count(MarkersManager.BIKE_TAG) > 0 && count(MarkersManager.VEHICLE_TAG) == 0));
+        assertEquals(0, AppRun.markers(MarkersManager.STOP_TAG).size());
+        assertTrue(AppRun.runUntil(10000, () -> AppRun.markers(MarkersManager.BIKE_TAG).size() > 0 && AppRun.markers(MarkersManager.VEHICLE_TAG).size() == 0));
     }
 
     @Test
@@ -88,9 +84,8 @@ public class LayersTest {
         backToMap(c, map);
 
         assertEquals(GoogleMap.MAP_TYPE_HYBRID, AppRun.map().getMapType());
-        assertTrue(AppRun.runUntil(10000, () -> count(MarkersManager.TRAFICAR_TAG) > 0 && count(MarkersManager.VEHICLE_TAG) > 0));
-        assertTrue(AppRun.map().getMarkers().stream().filter(m -> Integer.valueOf(MarkersManager.VEHICLE_TAG).equals(m.getTag()))
-                .allMatch(m -> m.getZIndex() == 65));
+        assertTrue(AppRun.runUntil(10000, () -> AppRun.markers(MarkersManager.TRAFICAR_TAG).size() > 0 && AppRun.markers(MarkersManager.VEHICLE_TAG).size() > 0));
+        assertTrue(AppRun.markers(MarkersManager.VEHICLE_TAG).stream().allMatch(m -> m.getZIndex() == 65));
 
         layers = openLayers(map).get();
         assertTrue(((RadioButton) layers.findViewById(R.id.hybridMapRadio)).isChecked());

@@ -23,9 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapVehiclesTest {
@@ -35,10 +33,6 @@ public class MapVehiclesTest {
         cityIcons.visible = false;
         ActivityMap.lastZoom = 0;
         ActivityMap.dotsOnly = false;
-    }
-
-    static List<Marker> tagged(int tag) {
-        return map().getMarkers().stream().filter(m -> Integer.valueOf(tag).equals(m.getTag())).collect(Collectors.toList());
     }
 
     @Test
@@ -57,10 +51,10 @@ public class MapVehiclesTest {
 
         LatLng centre = map().getCameraPosition().target;
         map().animateCamera(CameraUpdateFactory.newLatLngZoom(centre, 7));
-        assertTrue(runUntil(10000, () -> m.markersManager.markers.isEmpty() && !tagged(7).isEmpty()));
-        assertEquals(City.getCities().size() - 1, tagged(7).size());
+        assertTrue(runUntil(10000, () -> m.markersManager.markers.isEmpty() && !AppRun.markers(7).isEmpty()));
+        assertEquals(City.getCities().size() - 1, AppRun.markers(7).size());
         map().animateCamera(CameraUpdateFactory.newLatLngZoom(centre, 14));
-        assertTrue(runUntil(10000, () -> !m.markersManager.markers.isEmpty() && tagged(7).isEmpty()));
+        assertTrue(runUntil(10000, () -> !m.markersManager.markers.isEmpty() && AppRun.markers(7).isEmpty()));
 
         m.ServerReponseReceived("{\"result\":{\"alert\":\"Line 2 detoured\",\"markers\":[]}}", RadarRequest.REQUEST_ID);
         assertTrue(runUntil(5000, () -> m.tvAlert.getVisibility() == View.VISIBLE && "Line 2 detoured".contentEquals(m.tvAlert.getText())));

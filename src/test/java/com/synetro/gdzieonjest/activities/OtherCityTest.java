@@ -56,8 +56,8 @@ public class OtherCityTest {
         assertTrue(runUntil(15000, () -> !lines(m).isEmpty() && Set.of("17", "25", "175", "180", "250").containsAll(lines(m))));
 
         map().animateCamera(CameraUpdateFactory.newLatLngZoom(map().getCameraPosition().target, 7));
-        assertTrue(runUntil(10000, () -> MapVehiclesTest.tagged(7).size() == City.getCities().size() - 1));
-        Marker gdansk = MapVehiclesTest.tagged(7).stream().filter(k -> "Gdansk".equals(k.getTitle())).findFirst().get();
+        assertTrue(runUntil(10000, () -> AppRun.markers(7).size() == City.getCities().size() - 1));
+        Marker gdansk = AppRun.markers(7).stream().filter(k -> "Gdansk".equals(k.getTitle())).findFirst().get();
         map().clickMarker(gdansk);
         assertEquals("Gdansk", Buslive.city.getName());
         assertTrue(runUntil(15000, () -> !lines(m).isEmpty() && Set.of("2", "8", "106", "130", "N1").containsAll(lines(m))));

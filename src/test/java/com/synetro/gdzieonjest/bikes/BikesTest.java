@@ -15,6 +15,7 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.synetro.gdzieonjest.AppRun;
+import com.synetro.gdzieonjest.MarkersManager;
 import com.synetro.gdzieonjest.R;
 import com.synetro.gdzieonjest.activities.ActivityMap;
 import com.synetro.gdzieonjest.graphics.IconFactory;
@@ -29,20 +30,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class BikesTest {
 
-    private static List<Marker> bikeMarkers() {
-        List<Marker> out = new ArrayList<>();
-        for (Marker m : AppRun.map().getMarkers()) if (Integer.valueOf(6).equals(m.getTag())) out.add(m);
-        return out;
-    }
-
     @Test
     public void gdanskStationsBecomeMarkersAndATapOpensTheCardWithTheCityLogo() {
         AppRun.app().getSharedPreferences("prefs", 0).edit().putBoolean("bikesOn", true).commit();
         ActivityMap map = AppRun.openMap("Gdansk");
         AppRun.runUntil(3000, () -> false);
         AppRun.map().animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(54.35205, 18.64637), 15));
-        assertTrue(AppRun.runUntil(15000, () -> !bikeMarkers().isEmpty()));
-        Marker station = bikeMarkers().get(0);
+        assertTrue(AppRun.runUntil(15000, () -> !AppRun.markers(MarkersManager.BIKE_TAG).isEmpty()));
+        Marker station = AppRun.markers(MarkersManager.BIKE_TAG).get(0);
         assertTrue(station.getTitle().startsWith("Bikes "));
         AppRun.map().clickMarker(station);
         assertEquals(View.VISIBLE, ((View) map.findViewById(R.id.bikes_name).getParent().getParent()).getVisibility());

@@ -11,8 +11,8 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 
-import com.google.android.gms.maps.model.Marker;
 import com.synetro.gdzieonjest.AppRun;
+import com.synetro.gdzieonjest.MarkersManager;
 import com.synetro.gdzieonjest.Buslive;
 import com.synetro.gdzieonjest.R;
 import com.synetro.gdzieonjest.activities.ActivityMap;
@@ -22,17 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CarSharingTicketsTest {
-
-    private static List<Marker> cars() {
-        List<Marker> out = new ArrayList<>();
-        for (Marker m : AppRun.map().getMarkers()) if (Integer.valueOf(2).equals(m.getTag())) out.add(m);
-        return out;
-    }
 
     private static Intent confirm(ActivityMap map) {
         AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -46,8 +38,8 @@ public class CarSharingTicketsTest {
     public void wroclawCarsBecomeMarkersAndTheCardOpensTraficarOrItsStorePage() {
         AppRun.app().getSharedPreferences("prefs", 0).edit().putBoolean("CarSharing", true).commit();
         ActivityMap map = AppRun.openMap("Wroclaw");
-        assertTrue(AppRun.runUntil(15000, () -> cars().size() == 4));
-        AppRun.map().clickMarker(cars().get(0));
+        assertTrue(AppRun.runUntil(15000, () -> AppRun.markers(MarkersManager.TRAFICAR_TAG).size() == 4));
+        AppRun.map().clickMarker(AppRun.markers(MarkersManager.TRAFICAR_TAG).get(0));
         View button = map.findViewById(R.id.Traficar_but);
         assertEquals(View.VISIBLE, ((View) button.getParent().getParent()).getVisibility());
         button.performClick();

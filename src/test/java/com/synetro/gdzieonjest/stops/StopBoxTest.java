@@ -76,12 +76,7 @@ public class StopBoxTest {
     private static List<Integer> markers(LatLng at, float zoom) {
         MyMap.map.animateCamera(CameraUpdateFactory.newLatLngZoom(at, zoom));
         AppRun.runUntil(500, () -> false);
-        int places = 0, stops = 0;
-        for (Marker m : MyMap.map.getMarkers()) {
-            if (Integer.valueOf(4).equals(m.getTag())) places++;
-            if (Integer.valueOf(5).equals(m.getTag())) stops++;
-        }
-        return List.of(places, stops);
+        return List.of(AppRun.markers(4).size(), AppRun.markers(5).size());
     }
 
     private static View liveRow(ActivityMap map) {
