@@ -469,7 +469,7 @@ public class InfoBox implements View.OnClickListener {
 		// Don't show destination info if bus has passed the user
 		if (movingAway) {
 			VehicleData v = data.vehicles.get(k);
-			// Skips only when both the vehicle entry and app.radio2.Pos exist and that position is
+			// Skips only when both the vehicle entry and its Pos exist and that position is
 			// at least 200 m from the user. Closer than that, the stops are still shown.
 			if (v != null && v.Pos != null) {
 				float dist = GeoTools.Distance(v.Pos, new MyPoint(loc.latitude, loc.longitude));

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Draws nothing: keeps the markers, circles, polylines, camera and settings the app gives it, so a run or a
- * test can read them back (getMarkers, getCircles, getPolylines, getPadding, getMapStyle...) and tap them
+ * test can read them back (getMarkers, getCircles, getPolylines, getMapType, getMapStyle...) and tap them
  * (clickMarker, clickMap, clickInfoWindow). The camera is a target and a zoom; the visible region is worked
  * out from it and the view's size (a world 256 dp wide at zoom 0). Every camera change ends with the
  * camera-idle listener, posted on the main looper as on a device.
@@ -71,12 +71,10 @@ public class GoogleMap {
     private int mapType = MAP_TYPE_NORMAL;
     private MapStyleOptions style;
     private boolean trafficEnabled;
-    private boolean myLocationEnabled;
     private OnCameraIdleListener cameraIdleListener;
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private OnInfoWindowClickListener infoWindowClickListener;
-    private InfoWindowAdapter infoWindowAdapter;
     private final Runnable idle = () -> {
         if (cameraIdleListener != null) cameraIdleListener.onCameraIdle();
     };
@@ -174,11 +172,6 @@ public class GoogleMap {
         padding = new int[]{left, top, right, bottom};
     }
 
-    /** Left, top, right, bottom, as last set. */
-    public int[] getPadding() {
-        return padding;
-    }
-
     public void setMapType(int type) {
         mapType = type;
     }
@@ -207,11 +200,6 @@ public class GoogleMap {
         if (enabled && view.getContext().checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && view.getContext().checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             throw new SecurityException("my location needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setOnCameraIdleListener(OnCameraIdleListener listener) {
@@ -231,11 +219,6 @@ public class GoogleMap {
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-        infoWindowAdapter = adapter;
-    }
-
-    public InfoWindowAdapter getInfoWindowAdapter() {
-        return infoWindowAdapter;
     }
 
     /** The live markers, circles and polylines (removed ones are gone), as copies of the lists. */

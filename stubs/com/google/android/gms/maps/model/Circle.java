@@ -7,18 +7,12 @@ public final class Circle {
     private final List<Circle> owner;
     private LatLng center;
     private double radius;
-    private final int strokeColor;
-    private final float strokeWidth;
-    private final int fillColor;
 
     /** Copies the options; owner is the map's list of live circles, which remove() leaves. */
     public Circle(CircleOptions o, List<Circle> owner) {
         this.owner = owner;
         center = o.center;
         radius = o.radius;
-        strokeColor = o.strokeColor;
-        strokeWidth = o.strokeWidth;
-        fillColor = o.fillColor;
     }
 
     public void remove() {
@@ -39,17 +33,5 @@ public final class Circle {
 
     public void setRadius(double radius) {
         this.radius = radius;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
-    public int getFillColor() {
-        return fillColor;
     }
 }

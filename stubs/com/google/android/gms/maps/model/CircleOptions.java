@@ -4,9 +4,6 @@ package com.google.android.gms.maps.model;
 public final class CircleOptions {
     LatLng center;
     double radius;
-    int strokeColor = 0xff000000;
-    float strokeWidth = 10;
-    int fillColor;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -19,17 +16,14 @@ public final class CircleOptions {
     }
 
     public CircleOptions strokeColor(int color) {
-        strokeColor = color;
         return this;
     }
 
     public CircleOptions strokeWidth(float width) {
-        strokeWidth = width;
         return this;
     }
 
     public CircleOptions fillColor(int color) {
-        fillColor = color;
         return this;
     }
 }

@@ -9,12 +9,8 @@ public final class Marker {
     private String title;
     private final String snippet;
     private BitmapDescriptor icon;
-    private final float anchorU;
-    private final float anchorV;
-    private final boolean draggable;
     private float zIndex;
     private Object tag;
-    private boolean infoWindowShown;
 
     /** Copies the options; owner is the map's list of live markers, which remove() leaves. */
     public Marker(MarkerOptions o, List<Marker> owner) {
@@ -23,9 +19,6 @@ public final class Marker {
         title = o.title;
         snippet = o.snippet;
         icon = o.icon;
-        anchorU = o.anchorU;
-        anchorV = o.anchorV;
-        draggable = o.draggable;
         zIndex = o.zIndex;
     }
 
@@ -61,18 +54,6 @@ public final class Marker {
         this.icon = icon;
     }
 
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
-
     public float getZIndex() {
         return zIndex;
     }
@@ -90,14 +71,8 @@ public final class Marker {
     }
 
     public void showInfoWindow() {
-        infoWindowShown = true;
     }
 
     public void hideInfoWindow() {
-        infoWindowShown = false;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }

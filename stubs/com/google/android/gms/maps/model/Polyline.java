@@ -10,9 +10,6 @@ public final class Polyline {
     private final float width;
     private final int color;
     private final float zIndex;
-    private final int jointType;
-    private final RoundCap startCap;
-    private final List<PatternItem> pattern;
 
     /** Copies the options; owner is the map's list of live polylines, which remove() leaves. */
     public Polyline(PolylineOptions o, List<Polyline> owner) {
@@ -21,9 +18,6 @@ public final class Polyline {
         width = o.width;
         color = o.color;
         zIndex = o.zIndex;
-        jointType = o.jointType;
-        startCap = o.startCap;
-        pattern = o.pattern;
     }
 
     public void remove() {
@@ -44,17 +38,5 @@ public final class Polyline {
 
     public float getZIndex() {
         return zIndex;
-    }
-
-    public int getJointType() {
-        return jointType;
-    }
-
-    public RoundCap getStartCap() {
-        return startCap;
-    }
-
-    public List<PatternItem> getPattern() {
-        return pattern;
     }
 }

@@ -10,9 +10,6 @@ public final class PolylineOptions {
     float width = 10;
     int color = 0xff000000;
     float zIndex;
-    int jointType;
-    RoundCap startCap;
-    List<PatternItem> pattern;
 
     public PolylineOptions add(LatLng... points) {
         this.points.addAll(Arrays.asList(points));
@@ -39,17 +36,14 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions jointType(int jointType) {
-        this.jointType = jointType;
         return this;
     }
 
     public PolylineOptions startCap(RoundCap cap) {
-        startCap = cap;
         return this;
     }
 
     public PolylineOptions pattern(List<PatternItem> pattern) {
-        this.pattern = pattern;
         return this;
     }
 }
