@@ -247,6 +247,7 @@ public final class TransitServer {
             r.put("trackDescription", names);
             r.put("headsign", sel.last().name);
             r.put("trip_id", String.valueOf(sel.key));
+            r.put("vehicleData", vehicleData(c, sel));
             Integer user = approach(sel, now, v, num(p, "x"), num(p, "y"), 1.0);
             if (user != null) r.put("userApproachIn", user);
             Integer tgt = approach(sel, now, v, targetX, targetY, target ? targetRadius : 1.0);
@@ -258,6 +259,20 @@ public final class TransitServer {
             r.put("pin", obj("selectedKey", pin.key, "selectedPath", track(c, pin, now, v), "predictedPath", ahead(pin, v)));
         }
         return r;
+    }
+
+    /**
+     * The selected vehicle's data, made up from its key and its line's type: trams of 3 or 5 sections, standard
+     * or articulated buses (with a plate: name's first letters and the key's last digits).
+     */
+    private static Map<String, Object> vehicleData(Network c, Trip t) {
+        boolean tram = t.line.type == 'T', large = t.key % 2 == 1;
+        Map<String, Object> d = obj("side", String.valueOf((tram ? 3000 : 7000) + t.key % 1000), "type", tram ? "tram" : "bus",
+                "ac", t.key % 3 == 0 ? 0 : 1, "lowFloor", t.key % 4 == 0 ? 0 : 1,
+                "capacity", tram ? (large ? 220 : 150) : (large ? 140 : 90), "seats", tram ? (large ? 60 : 40) : (large ? 45 : 30),
+                "desc", tram ? (large ? "Tram, 5 sections" : "Tram, 3 sections") : (large ? "Articulated bus 18 m" : "Standard bus 12 m"));
+        if (!tram) d.put("plate", String.format(Locale.ROOT, "%s %05d", c.name.substring(0, 2).toUpperCase(Locale.ROOT), t.key % 100000));
+        return d;
     }
 
     /** The way behind the vehicle: the stops passed, then where it is now; t in unix seconds. */

@@ -55,14 +55,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 preferenceScreen.removePreference(showTrafic);
         }
 
-        // Vehicle details and the ticket icon are both hidden under the same city check.
+        // Vehicle details are hidden where the city has none, the ticket icon where it has no tickets.
         if(!Buslive.city.visibleVehicleInfo())
         {
             Preference btnToHide = prefManager.findPreference(SettingsNames.VEHICLE_DETAILS);
             if (btnToHide != null)
                 preferenceScreen.removePreference(btnToHide);
         }
-        if(!Buslive.city.visibleVehicleInfo())
+        if(!Buslive.city.visibleTickets())
         {
             Preference btnToHide = prefManager.findPreference(SettingsNames.TICKET_ICON_VISIBILITY);
             if (btnToHide != null)

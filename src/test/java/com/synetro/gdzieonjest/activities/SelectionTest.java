@@ -37,6 +37,7 @@ public class SelectionTest {
 
     @Test
     public void tappedVehicleShowsItsBoxTrackAndPathAndAPinnedOneKeepsItsBox() {
+        AppRun.app().getSharedPreferences("prefs", 0).edit().putBoolean("vehicleDetails", true).commit();
         ActivityMap m = AppRun.openMap("Gdansk");
         assertTrue(runUntil(15000, () -> m.markersManager.markers.size() > 1));
         List<Integer> keys = new ArrayList<>(m.markersManager.markers.keySet());
@@ -51,6 +52,8 @@ public class SelectionTest {
         assertTrue("reply's headsign, track and predicted path", runUntil(10000, () -> !text(box, R.id.infobox_heading).isEmpty()
                 && !text(box, R.id.infobox_heading).equals(fallback) && m.polyPredicted != null && map().getPolylines().size() >= 2));
         assertTrue(map().getPolylines().contains(m.polyPredicted));
+        assertTrue("vehicle details", runUntil(5000, () -> box.findViewById(R.id.vehicle_data_layout).getVisibility() == View.VISIBLE));
+        assertTrue(!text(box, R.id.tv_side).isEmpty() && !text(box, R.id.tv_desc).isEmpty() && !text(box, R.id.tv_capacity).isEmpty());
 
         m.findViewById(R.id.fab_pin).performClick();
         map().clickMarker(m.markersManager.markers.get(second));

@@ -110,7 +110,15 @@ public class SettingsTest {
 
     @Test
     public void itemsTheCityOrThePurchaseRuleOutAreRemovedAndTheCityItemOpensThePicker() {
-        assertNotNull(openSettings("Gdansk").findPreference("vehicleDetails"));
+        SettingsFragment gdansk = openSettings("Gdansk");
+        assertNotNull(gdansk.findPreference("vehicleDetails"));
+        assertNull("Gdansk has no tickets", gdansk.findPreference("ticketIcon"));
+        SettingsFragment wroclaw = openSettings("Wroclaw");
+        assertNull(wroclaw.findPreference("vehicleDetails"));
+        assertEquals(View.VISIBLE, map.findViewById(R.id.fab_ticket).getVisibility());
+        toggle(wroclaw, "ticketIcon");
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(map);
+        assertEquals(View.GONE, map.findViewById(R.id.fab_ticket).getVisibility());
         assertNull("ads are off in the free period", openSettings("Gdansk").findPreference("removeAds"));
         Buslive.forceAds = true;
         SettingsFragment f = openSettings("Krakow");
