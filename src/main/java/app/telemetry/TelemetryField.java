@@ -451,12 +451,9 @@ public abstract class TelemetryField<TRaw> extends BaseField<TRaw> {
     public static final TelemetryField<Boolean> cellIsGsm = register(new TelemetryField<Boolean>("cellIsGsm", FieldType.BOOLEAN) {
         @Override
         protected Boolean readRaw(SignalEntry entry) {
-            // Read from the signal data, while the value is stored into the cell data
-            return entry.getSignal().getIsGsm().getValue();
+            return entry.getCell().getIsGsm().getValue();
         }
 
-        // The write goes to the cell data, not the signal data that readRaw uses. A write followed
-        // by a read therefore does not return the written value unless both sources agree.
         @Override
         public void writeRaw(SignalEntry entry, Boolean value) {
             entry.getCell().getIsGsm().setValue(value);
@@ -676,10 +673,10 @@ public abstract class TelemetryField<TRaw> extends BaseField<TRaw> {
         @Override
         public void writeRaw(SignalEntry entry, String value) {
             JSONArray json;
-            // Text that fails to parse is replaced by an empty array, so the cell list is always
-            // set to some array. No error is reported for this.
+            // A null value or text that fails to parse is replaced by an empty array, so the cell
+            // list is always set to some array. No error is reported for this.
             try {
-                json = new JSONArray(value);
+                json = value == null ? new JSONArray() : new JSONArray(value);
             } catch (JSONException ignored) {
                 json = new JSONArray();
             }
