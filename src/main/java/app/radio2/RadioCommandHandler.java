@@ -187,10 +187,10 @@ public class RadioCommandHandler {
         // onSuccessTask applies the bands only if the RAT step succeeded.
         operation = operation.onSuccessTask(task -> command.hasRadioBands() ? applyBands(command.getRadioBands()) : Task.forResult(null));
 
-        // Status is reported after both steps whatever their outcome.
-        return operation.continueWith(task -> {
+        // Status is reported after both steps whatever their outcome; a failure is passed on.
+        return operation.continueWithTask(task -> {
             AppComponent.component.statusReporter().report();
-            return null;
+            return task;
         });
     }
 
