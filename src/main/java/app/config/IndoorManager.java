@@ -67,7 +67,8 @@ public class IndoorManager {
     private final MutableLiveData<List<ISpeedtestManager.IMapImage>> mapImagesLiveData;
     private final MutableLiveData<List<ISpeedtestManager.IIndoorMeasurement>> measurementsLiveData;
     /**
-     * Written under the state lock in startMeasurement and read from observer and test callbacks.
+     * Written under the manager's lock in startMeasurement and read from observer and test
+     * callbacks.
      */
     private volatile Indoor currentIndoor;
     private IndoorState state;
@@ -105,7 +106,7 @@ public class IndoorManager {
             return;
         }
         Logger2.debug(TAG, "Registered cell signal updated " + cellInfo);
-        synchronized (state) {
+        synchronized (this) {
             if (state != IndoorState.STARTED) {
                 removeObservers();
                 Logger2.error(TAG, "Error adding pinpoint for registered cell - indoor not started");
@@ -125,7 +126,7 @@ public class IndoorManager {
             return;
         }
         Logger2.debug(TAG, "LiteScanner measurements updated " + liteScannerMeasurements);
-        synchronized (state) {
+        synchronized (this) {
             if (state != IndoorState.STARTED) {
                 removeObservers();
                 Logger2.error(TAG, "Error adding pinpoint for lite scanner measurements - indoor not started");
@@ -150,7 +151,7 @@ public class IndoorManager {
             return;
         }
         Logger2.debug(TAG, "LiteScanner measurements updated " + wifiScannerMeasurements);
-        synchronized (state) {
+        synchronized (this) {
             if (state != IndoorState.STARTED) {
                 removeObservers();
                 Logger2.error(TAG, "Error adding pinpoint for wifi scanner measurements - indoor not started");
@@ -247,7 +248,7 @@ public class IndoorManager {
      */
     public Task<ISpeedtestManager.IIndoorMeasurement> saveMeasurement() throws ReasonedException {
         final Indoor indoor;
-        synchronized (state) {
+        synchronized (this) {
             if (state != IndoorState.FINISHED) {
                 throw new ReasonedException(Reason.BUSY);
             }
@@ -265,7 +266,7 @@ public class IndoorManager {
      * their data.
      */
     public ISpeedtestManager.IIndoorMeasurement finishIndoor() throws ReasonedException {
-        synchronized (state) {
+        synchronized (this) {
             if (state != IndoorState.STARTED) {
                 throw new ReasonedException(Reason.INDOOR_NOT_STARTED);
             }
@@ -482,17 +483,16 @@ public class IndoorManager {
 
     /**
      * Only STARTED is rejected, so a NEW or FINISHED manager can start again, and currentIndoor is
-     * replaced with the given measurement. The argument must be an IndoorMeasurementWrapper, or
-     * the cast throws ClassCastException.
+     * replaced with the given measurement once the runner takes its test. The argument must be an
+     * IndoorMeasurementWrapper, or the cast throws ClassCastException.
      */
     public ISpeedtestManager.IIndoorMeasurement startMeasurement(
             final ISpeedtestManager.IIndoorMeasurement indoor_) throws ReasonedException {
         final Indoor indoor = ((IndoorMeasurementWrapper) indoor_).indoor;
-        synchronized (state) {
+        synchronized (this) {
             if (state == IndoorState.STARTED) {
                 throw new ReasonedException(Reason.BUSY);
             }
-            currentIndoor = indoor;
             Script script = indoor.getScript();
             if (script == null) {
                 throw new ReasonedException(Reason.UNKNOWN_TEST);
@@ -514,7 +514,7 @@ public class IndoorManager {
                             switch (testEvent) {
                                 case STARTED: {
                                     if (test.getType().measurable) {
-                                        synchronized (state) {
+                                        synchronized (this) {
                                             if (state != IndoorState.STARTED) {
                                                 throw new ReasonedException(Reason.INDOOR_NOT_STARTED);
                                             }
@@ -528,7 +528,7 @@ public class IndoorManager {
                                 }
                                 case FINISHED: {
                                     if (test.getType().measurable) {
-                                        synchronized (state) {
+                                        synchronized (this) {
                                             if (state != IndoorState.STARTED) {
                                                 throw new ReasonedException(Reason.INDOOR_NOT_STARTED);
                                             }
@@ -557,11 +557,12 @@ public class IndoorManager {
                         }
                     });
 
-            // A false result from run means the runner would not take the test. State stays as it
-            // was and no observers are attached.
+            // A false result from run means the runner would not take the test. State and
+            // currentIndoor stay as they were and no observers are attached.
             if (!started) {
                 throw new ReasonedException(Reason.BUSY);
             }
+            currentIndoor = indoor;
 
             // State becomes STARTED before the observers are attached, because each observer
             // detaches all three as soon as it sees any other state.
@@ -835,7 +836,7 @@ public class IndoorManager {
      * are positioned, then the path segment is drawn.
      */
     public ISpeedtestManager.IIndoorMeasurement addUserPin(final int x, final int y) throws ReasonedException {
-        synchronized (state) {
+        synchronized (this) {
             if (state != IndoorState.STARTED) {
                 throw new ReasonedException(Reason.INDOOR_NOT_STARTED);
             }
