@@ -62,6 +62,8 @@ class LiteScanner(
     // Sends the reset command, then waits for the device to disconnect and report ready again.
     private suspend fun resetScanner(scanner: LiteScanner) = coroutineScope {
         val waitFromStart = TimeSource.Monotonic.markNow()
+        // A ready event replayed from an earlier reset must not end this one's wait.
+        incomingData.resetReplayCache()
 
         // Both awaiters are started before the reset is sent, so a disconnect or ready event that
         // arrives while the command is still in flight can still match.
@@ -144,6 +146,8 @@ class LiteScanner(
         }
 
     private suspend fun runScanCommands(parameters: BandScanParameters): LiteScannerResponse2.Data {
+        // Data replayed from the previous scan must not be taken as this scan's result.
+        incomingData.resetReplayCache()
         sendCommand(commandFactory.scan(parameters))
         // Returns the first Data response and ignores other response types.
         return incomingData.filterIsInstance<LiteScannerResponse2.Data>().first()
