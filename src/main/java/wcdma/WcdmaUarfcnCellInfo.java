@@ -24,9 +24,13 @@ public class WcdmaUarfcnCellInfo extends WcdmaCellInfo{
         if (identity == null) {
             return Integer.MAX_VALUE;
         }
-        // A null identity gives unknown. Otherwise the raw value goes through MASK_16 with no
-        // MAX_VALUE check first.
-        return BitMasks.MASK_16.apply(Integer.valueOf(identity.getUarfcn()));
+        // A null identity or the unknown marker gives unknown. Otherwise the raw value goes
+        // through MASK_16.
+        int uarfcn = identity.getUarfcn();
+        if (uarfcn == Integer.MAX_VALUE) {
+            return Integer.MAX_VALUE;
+        }
+        return BitMasks.MASK_16.apply(Integer.valueOf(uarfcn));
     }
 
     @Override

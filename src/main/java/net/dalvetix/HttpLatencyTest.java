@@ -285,7 +285,7 @@ public abstract class HttpLatencyTest extends LatencyTest {
             }
 
             double end;
-            if (endOffset > 0.0D && endOffset > minRttMs) {
+            if (endOffset > 0.0D && endOffset < minRttMs) {
                end = endOffset;
             } else {
                end = 0.0D;
@@ -316,7 +316,7 @@ public abstract class HttpLatencyTest extends LatencyTest {
 
             // The estimate is capped at the ping's own RTT when that RTT is positive.
             if (ping.getRtt() > 0L) {
-               estimate = Double.min(estimate, ping.getRtt());
+               estimate = Double.min(estimate, ping.getRtt() / 1000000.0D);
             }
 
             // The estimate is scaled by 1,000,000 and then by 0.95, so 12.0 gives 11,400,000.

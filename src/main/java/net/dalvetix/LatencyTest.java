@@ -51,8 +51,8 @@ public abstract class LatencyTest extends NetworkTest implements LatencyResults,
     * for Thread.sleep. For example, 25,300,000 becomes sleep(25, 300000).
     */
    protected void throttle(long elapsedNs) {
-      long remaining = Math.max(this.timeoutMs - elapsedNs, 20000000L);
-      this.sleepNanos((long)Math.floor(remaining / 1000000L), (int)remaining % 1000000);
+      long remaining = Math.max(this.timeoutMs * 1000000L - elapsedNs, 20000000L);
+      this.sleepNanos((long)Math.floor(remaining / 1000000L), (int)(remaining % 1000000L));
    }
 
    @Override
@@ -283,12 +283,13 @@ public abstract class LatencyTest extends NetworkTest implements LatencyResults,
             int within150ms = 0;
             int within50ms = 0;
             int within30ms = 0;
-            // number of fastest samples covered by the percentile
+            // number of fastest samples covered by the percentile; the average, shares and spread
+            // use only these
             int count = (int)Math.ceil(this.percentile / 100.0D * (double)size);
             if (size > 0) {
                this.rttAvg = 0.0D;
 
-               for (Pair<Long, Long> sample : sorted) {
+               for (Pair<Long, Long> sample : sorted.subList(0, count)) {
                   long rtt = sample.second;
                   this.rttAvg += (double)rtt;
                   // The buckets nest, so within30ms <= within50ms <= within150ms <= within200ms.
@@ -321,7 +322,7 @@ public abstract class LatencyTest extends NetworkTest implements LatencyResults,
                // The spread is only computed when at least two samples are counted; otherwise it
                // stays 0.
                if (last > 0) {
-                  for (Pair<Long, Long> sample : sorted) {
+                  for (Pair<Long, Long> sample : sorted.subList(0, count)) {
                      this.rttStdDev += Math.pow(sample.second.longValue() - this.rttAvg, 2.0D);
                   }
 

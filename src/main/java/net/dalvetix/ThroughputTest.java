@@ -196,6 +196,7 @@ public abstract class ThroughputTest extends NetworkTest implements TransferResu
       } catch (Exception e) {
          this.logException("Thread join exception: ", e);
          this.status = "FAIL";
+         this.failed.set(true);
       }
 
       this.reporter.reportSamples(this.startDate, this.clampBin(this.binIndex(this.lastSampleUs)), this.bins);

@@ -27,8 +27,8 @@ public class GsmServiceManager {
 
     private final AppConfiguration settings;
     /**
-     * The service reference is set only from this connection and cleared on disconnect, so
-     * isBound() follows the live binding.
+     * The service reference is set only from this connection and cleared on disconnect or
+     * unbind, so isBound() follows the live binding.
      */
     private final ServiceConnection connection;
     private GsmService service;
@@ -91,6 +91,8 @@ public class GsmServiceManager {
         ContextManager.disable();
         if (isBound()) {
             service.shutdown();
+            context.unbindService(connection);
+            service = null;
         }
     }
 

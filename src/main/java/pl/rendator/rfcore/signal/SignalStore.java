@@ -359,6 +359,8 @@ public class SignalStore {
         @Override
         public void toJSON(JSONObject json) throws JSONException {
             SimMonitor.SimData value = getValue().getValue();
+            if (value == null)
+                return;
             json.put("simOperator", value.operator);
             json.put("simCountryIso", value.countryIso);
             json.put("simOperatorName", value.operatorName);

@@ -185,6 +185,7 @@ public class BestTarget extends BaseParseTest<MultiTest<DistanceTest>> {
         final StringBuilder b = new StringBuilder();
         Target target = null;
         double bestRtt = -1d;
+        bestTargetFetched = false;
         // Only the last tested group's results are available.
         for (Pair<Target, DistanceTest> result : testSet.getResults()) {
             if (result == null)
@@ -206,9 +207,9 @@ public class BestTarget extends BaseParseTest<MultiTest<DistanceTest>> {
                 // rtt is divided by 1E06 for milliseconds, e.g. 12340000 gives "12.34 ms".
                 b.append(String.format("%.2f ms\n", rtt / 1E06));
 
-                // While bestTargetFetched is false, the first successful result is taken even
-                // though bestRtt starts at -1. After that, only a strictly smaller rtt replaces
-                // it, so ties keep the earlier target.
+                // bestTargetFetched starts false on each collection, so the first successful result
+                // is taken even though bestRtt starts at -1. After that, only a strictly smaller rtt
+                // replaces it, so ties keep the earlier target.
                 if (!bestTargetFetched || bestRtt > rtt) {
                     bestTargetFetched = true;
                     target = candidate;

@@ -34,9 +34,12 @@ public class ScriptTestCreator extends BaseTestCreator<BaseParseTest<? extends T
 
     @Override
     public BaseParseTest<? extends TestResult> createTest(TestType testType) {
-        // UNKNOWN means the script decides the type. parseTestType can still return null.
+        // UNKNOWN means the script decides the type. A script that names none gives no test.
         if (testType == TestType.UNKNOWN) {
             testType = parseTestType(script);
+            if (testType == null) {
+                return null;
+            }
         }
 
         BaseParseTest<? extends TestResult> test = super.createTest(testType);

@@ -29,12 +29,12 @@ public class TestCreator extends BaseTestCreator<BaseParseTest<? extends TestRes
             TestType.DOWNLOAD,
             TestType.UPLOAD,
             TestType.YOUTUBE,
-            TestType.VKONTAKTE_PRO};
+            TestType.VKONTAKTE};
     private static final TestType VIDEO_PRO_TYPES[] = new TestType[]{TestType.PING,
             TestType.DOWNLOAD,
             TestType.UPLOAD,
             TestType.YOUTUBE_PRO,
-            TestType.VKONTAKTE};
+            TestType.VKONTAKTE_PRO};
     private static final TestType VKONTAKTE_TYPES[] = new TestType[]{TestType.PING,
             TestType.DOWNLOAD,
             TestType.UPLOAD,
