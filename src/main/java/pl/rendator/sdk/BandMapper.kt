@@ -40,6 +40,7 @@ object BandMapper {
         BandDefinition(587, 587, "UMTS Band 2 (1900)"),
         BandDefinition(612, 612, "UMTS Band 2 (1900)"),
         BandDefinition(637, 637, "UMTS Band 2 (1900)"),
+        BandDefinition(662, 662, "UMTS Band 2 (1900)"),
         BandDefinition(687, 687, "UMTS Band 2 (1900)"),
         BandDefinition(1162, 1513, "UMTS Band 3 (1800)"),
         BandDefinition(1537, 1738, "UMTS Band 4 (AWS)"),
@@ -83,7 +84,7 @@ object BandMapper {
         BandDefinition(3412, 3412, "UMTS Band 10 (AWS Extended)"),
         BandDefinition(3437, 3437, "UMTS Band 10 (AWS Extended)"),
         BandDefinition(3462, 3462, "UMTS Band 10 (AWS Extended)"),
-        BandDefinition(3587, 3587, "UMTS Band 10 (AWS Extended)"),
+        BandDefinition(3487, 3487, "UMTS Band 10 (AWS Extended)"),
         BandDefinition(3512, 3512, "UMTS Band 10 (AWS Extended)"),
         BandDefinition(3537, 3537, "UMTS Band 10 (AWS Extended)"),
         BandDefinition(3562, 3562, "UMTS Band 10 (AWS Extended)"),
@@ -92,7 +93,7 @@ object BandMapper {
         BandDefinition(3637, 3637, "UMTS Band 10 (AWS Extended)"),
         BandDefinition(3662, 3662, "UMTS Band 10 (AWS Extended)"),
         BandDefinition(3687, 3687, "UMTS Band 10 (AWS Extended)"),
-        BandDefinition(3512, 3787, "UMTS Band 11 (1500)"),
+        BandDefinition(3712, 3787, "UMTS Band 11 (1500)"),
         BandDefinition(3842, 3903, "UMTS Band 12 (700a)"),
         BandDefinition(3932, 3932, "UMTS Band 12 (700a)"),
         BandDefinition(3957, 3957, "UMTS Band 12 (700a)"),
@@ -192,7 +193,7 @@ object BandMapper {
         BandDefinition(6600, 7399, "LTE Band 22"),
         BandDefinition(7700, 8039, "LTE Band 24 (1600)"),
         BandDefinition(8040, 8689, "LTE Band 25 (1900)"),
-        BandDefinition(8040, 8689, "LTE Band 26 (850)"),
+        BandDefinition(8690, 9039, "LTE Band 26 (850)"),
         BandDefinition(9040, 9209, "LTE Band 27"),
         BandDefinition(9210, 9659, "LTE Band 28 (700)"),
         BandDefinition(9660, 9769, "LTE Band 29 (700)"),
@@ -360,9 +361,7 @@ object BandMapper {
         // Overlapping tables can match one channel several times, so all matches are joined with "
         // | ", narrowest range first. sortedBy is stable, so equal widths keep table order. For 3G
         // channel 1037, the two single-channel entries give "UMTS Band 5 (850) | UMTS Band 6
-        // (800)". For 4G channel 8040, the identical Band 25 and Band 26 ranges give "LTE Band 25
-        // (1900) | LTE Band 26 (850)". For 5G channel 430000, n1 (width 12000) comes before n66
-        // (width 18000).
+        // (800)". For 5G channel 430000, n1 (width 12000) comes before n66 (width 18000).
         return when {
             // No matching bands
             matchingBands.isEmpty() -> ""

@@ -25,11 +25,11 @@ import ui.installEdgeToEdge
 class InterstitialModalActivity : Activity() {
 
     /**
-     * adContainer and closeButton add themselves to rootLayout on first access, so the order of
-     * first access sets the child order.
+     * adContainer and closeButton add themselves to rootLayout on first access. adContainer goes in
+     * at index 0, so the close button stays above it whichever is accessed first.
      */
     private val rootLayout by lazy { FrameLayout(this) }
-    private val adContainer by lazy { AdContainer(this).also { rootLayout.addView(it) } }
+    private val adContainer by lazy { AdContainer(this).also { rootLayout.addView(it, 0) } }
     private val closeButton by lazy { createCloseButton().also { rootLayout.addView(it) } }
     private val presenter by lazy { resolvePresenter() }
     private val analytics by lazy { resolveAnalytics() }

@@ -42,8 +42,8 @@ data class WifiScannerMeasurementEntity(
 
     /**
      * Splitting restores a list only if no element contains a comma, and an empty capabilities
-     * list comes back as one empty string. Every securityTypes part must be a WifiSecurityType
-     * constant name, or valueOf throws IllegalArgumentException.
+     * list comes back as one empty string. Empty securityTypes text gives an empty list; every other
+     * part must be a WifiSecurityType constant name, or valueOf throws IllegalArgumentException.
      */
     fun toScanResult(): WifiScanResult = WifiScanResult(
         ssid = ssid,
@@ -56,6 +56,7 @@ data class WifiScannerMeasurementEntity(
 
         securityTypes = securityTypes
             .split(",")
+            .filter { it.isNotEmpty() }
             .map { WifiSecurityType.valueOf(it) },
 
         frequency = frequency,

@@ -14,10 +14,12 @@ import java.io.DataOutputStream
 import java.io.File
 import java.io.IOException
 import java.text.SimpleDateFormat
+import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import javax.inject.Inject
 import javax.inject.Singleton
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -48,7 +50,7 @@ class WifiScannerImpl @Inject constructor(
         private const val SCAN_ITERATION_TIME_MS: Long = 5_000 // 5 seconds per Wi-Fi scan cycle
         val securityCapabilitiesRegex = Regex("\\[([^\\]]+)\\]")
     }
-    var currentScan: MutableMap<String, ScanResult> = mutableMapOf()
+    var currentScan: MutableMap<String, ScanResult> = Collections.synchronizedMap(mutableMapOf())
 
     private var loopScanJob: Job? = null
     /**
@@ -294,6 +296,9 @@ class WifiScannerImpl @Inject constructor(
                     }
                     delay(SCAN_ITERATION_TIME_MS)
                 }
+            } catch (e: CancellationException) {
+                // A stop or a new start is no error.
+                throw e
             } catch (e: Exception) {
                 mostRecentScanOutcomeFlow.emit(WifiScan.Error(e))
             } finally {
