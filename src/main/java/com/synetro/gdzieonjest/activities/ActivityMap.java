@@ -741,6 +741,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
             radarCircle = null;
             hideNotSelected();
         }
+        makeRequestNow();
 
     }
 
@@ -2504,8 +2505,12 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
                     }
                 }
 
-                // Pinned-track and switch lines are added on every tick. They are cleared only
-                // through dropPolylines, which runs above when a path key is present.
+                // Pinned-track and switch lines are added on every tick. Switch lines are cleared
+                // through dropPolylines, which runs above when a path key is present; the former
+                // pinned lines go here, as they also come with no path key.
+                for (Polyline poly : polylinesPin) poly.remove();
+                polylinesPin.clear();
+                if (polyPredictedPin != null) polyPredictedPin.remove();
                 for (PolylineOptions p:radarResponse.pinnedTrackParser.polyOpt) {
                     Polyline poly=MyMap.map.addPolyline(p);
                     polylinesPin.add(poly);

@@ -20,7 +20,9 @@ import com.synetro.gdzieonjest.models.VehicleData;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -59,5 +61,22 @@ public class MapVehiclesTest {
         m.ServerReponseReceived("{\"result\":{\"alert\":\"Line 2 detoured\",\"markers\":[]}}", RadarRequest.REQUEST_ID);
         assertTrue(runUntil(5000, () -> m.tvAlert.getVisibility() == View.VISIBLE && "Line 2 detoured".contentEquals(m.tvAlert.getText())));
         assertTrue(m.markersManager.markers.isEmpty());
+    }
+
+    @Test
+    public void vehiclesKeepComingAfterOnlyTheRadarRadiusChanged() {
+        AppRun.server();
+        AppRun.app().getSharedPreferences("prefs", 0).edit().putString("City", "Gdansk").commit();
+        ActivityController<ActivityMap> c = Robolectric.buildActivity(ActivityMap.class).setup();
+        ActivityMap m = c.get();
+        assertTrue(runUntil(15000, () -> !m.markersManager.markers.isEmpty()));
+        Map<Integer, LatLng> before = new HashMap<>();
+        for (Map.Entry<Integer, Marker> e : m.markersManager.markers.entrySet()) before.put(e.getKey(), e.getValue().getPosition());
+        c.pause();
+        runUntil(3000, () -> false);
+        AppRun.app().getSharedPreferences("prefs", 0).edit().putString("RadarRadius", "9").commit();
+        c.resume();
+        assertTrue("a vehicle moves", runUntil(10000, () -> before.entrySet().stream().anyMatch(e ->
+                m.markersManager.markers.containsKey(e.getKey()) && !m.markersManager.markers.get(e.getKey()).getPosition().equals(e.getValue()))));
     }
 }
