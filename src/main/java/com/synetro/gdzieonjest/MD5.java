@@ -10,7 +10,7 @@ public class MD5 {
 
         try {
             m = MessageDigest.getInstance("MD5");
-            m.update(s.getBytes(),0,s.length());
+            m.update(s.getBytes());
             // BigInteger drops leading zero digits, so the hex string can be shorter than 32
             // characters.
             String hash = new BigInteger(1,m.digest()).toString(16).toUpperCase();

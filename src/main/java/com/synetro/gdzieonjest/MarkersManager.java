@@ -78,7 +78,10 @@ public class MarkersManager {
         // The old marker is removed before the new one is added, so the map shows one marker per
         // key.
         Marker oldMarker = markers.get(key);
-        if (oldMarker != null) oldMarker.remove();
+        if (oldMarker != null) {
+            oldMarker.remove();
+            keys.remove(oldMarker);
+        }
 
         Marker mkr = MyMap.map.addMarker(markerOptions);
         // Highlighted vehicles use 100. Others use 65 when vehiclesAboveStops is set, otherwise
@@ -120,6 +123,7 @@ public class MarkersManager {
         for (Marker m : orphanMarkers) {
             m.remove();
         }
+        orphanMarkers.clear();
     }
 
 
@@ -150,5 +154,6 @@ public class MarkersManager {
     public void removeSharedCars() {
         for (Marker m: traficarMarkers)
             m.remove();
+        traficarMarkers.clear();
     }
 }

@@ -107,6 +107,7 @@ public class TrackParser {
                     opt.width(polyWidth);
                     opt.jointType(JointType.ROUND);
                     opt.startCap(new RoundCap());
+                    opt.zIndex(zIndex);
                     // The split point also starts the next polyline, so consecutive pieces join.
                     opt.add(latLng);
 

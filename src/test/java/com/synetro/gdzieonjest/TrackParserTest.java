@@ -1,6 +1,7 @@
 package com.synetro.gdzieonjest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 
@@ -37,6 +38,7 @@ public class TrackParserTest {
         assertEquals(List.of(AndroidColors.green(8, 255), AndroidColors.yellow(6, 255), AndroidColors.red(6, 255), Color.GRAY), colours(p));
         assertEquals(1270, p.totalDistance, 5);
         assertEquals(190, p.totalTime);
+        assertTrue("every minute on the given layer", p.polyOpt.stream().allMatch(o -> new Polyline(o, new ArrayList<>()).getZIndex() == 1f));
 
         TrackParser pinned = new TrackParser(4);
         pinned.parse(track, Color.BLUE, 0f);

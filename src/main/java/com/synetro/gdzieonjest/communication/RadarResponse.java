@@ -421,10 +421,11 @@ public class RadarResponse
 		// when the dots mode switches, every marker is added anew
 		boolean dotsChanged=false;
 				// Hysteresis: dots switch on above DotsShow and off below DotsHide; in between the
-				// mode is kept. On a switch every marker lands in toAdd.
-				if (size>DotsShow && !ActivityMap.dotsOnly)
+				// mode is kept. Only the regular markers count, not the switches pass. On a switch
+				// every marker lands in toAdd.
+				if (!switches && size>DotsShow && !ActivityMap.dotsOnly)
 					{ActivityMap.dotsOnly=true; dotsChanged=true;}
-				if (size<DotsHide && ActivityMap.dotsOnly)
+				if (!switches && size<DotsHide && ActivityMap.dotsOnly)
 					{ActivityMap.dotsOnly = false; dotsChanged=true;}
 
 			for (int i=0;i<size;i++)

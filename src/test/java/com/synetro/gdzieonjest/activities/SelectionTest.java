@@ -3,6 +3,7 @@ package com.synetro.gdzieonjest.activities;
 import static com.synetro.gdzieonjest.AppRun.map;
 import static com.synetro.gdzieonjest.AppRun.runUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Polyline;
 import com.synetro.gdzieonjest.AppRun;
+import com.synetro.gdzieonjest.MD5;
 import com.synetro.gdzieonjest.R;
 import com.synetro.gdzieonjest.cities.cityIcons;
 
@@ -45,6 +48,7 @@ public class SelectionTest {
         String firstLine = m.data.vehicles.get(first).name, secondLine = m.data.vehicles.get(second).name;
 
         map().clickMarker(m.markersManager.markers.get(first));
+        assertEquals("one key per marker after the redraw", m.markersManager.markers.size(), m.markersManager.keys.size());
         View box = m.findViewById(R.id.infobox_card);
         assertEquals(View.VISIBLE, box.getVisibility());
         assertEquals(firstLine, text(box, R.id.infobox_line));
@@ -68,5 +72,13 @@ public class SelectionTest {
         assertEquals(View.VISIBLE, pinBox.getVisibility());
         assertTrue("pinned track stays", runUntil(10000, () -> m.polyPredictedPin != null && map().getPolylines().contains(m.polyPredictedPin)));
         assertNull(m.polyPredicted);
+        Polyline former = m.polyPredictedPin;
+        assertTrue(runUntil(10000, () -> m.polyPredictedPin != former));
+        assertFalse("the former pinned path is gone", map().getPolylines().contains(former));
+    }
+
+    @Test
+    public void tripIdIsHashedWhole() {
+        assertEquals("A31F19", MD5.calc("Żabianka", 6));
     }
 }

@@ -102,4 +102,12 @@ public class RadarResponseTest {
         assertEquals(-1, new RadarResponse().parse("", 4, SettingsManager.getInstance(), data, new ArrayList<>(), true, true));
         assertEquals(-3, new RadarResponse().parse("{\"result\":[]}", 4, SettingsManager.getInstance(), data, new ArrayList<>(), true, true));
     }
+
+    @Test
+    public void dotsModeFollowsTheMarkersNotTheSwitches() {
+        StringBuilder many = new StringBuilder(marker(1, "2", 0, 54.35));
+        for (int k = 2; k <= 401; k++) many.append(",").append(marker(k, "2", 0, 54.35));
+        parse("\"markers\":[" + many + "],\"switches\":[]", List.of());
+        assertTrue(ActivityMap.dotsOnly);
+    }
 }
