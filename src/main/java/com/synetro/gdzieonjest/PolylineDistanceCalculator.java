@@ -97,10 +97,11 @@ public class PolylineDistanceCalculator {
             } else {
                 // General case
                 double b = dotProduct(d1, d2);
-                // denom equals |d1|²|d2|²sin²θ, so it goes to zero for parallel chords.
+                // denom equals |d1|²|d2|²sin²θ, so it goes to zero for parallel chords. It is
+                // compared with a * e, so the test is on sin²θ and not on the chord lengths.
                 double denom = a * e - b * b;
                 
-                if (denom < 1e-10) {
+                if (denom < 1e-10 * a * e) {
                     // Parallel segments - pick arbitrary parameter
                     s = 0;
                     t = clamp(f / e, 0, 1);

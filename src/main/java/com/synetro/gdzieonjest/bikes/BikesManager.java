@@ -28,6 +28,7 @@ public class BikesManager {
     Map<String, BikeStation> last = new HashMap<>();
     Map<String, Marker> markers = new HashMap<>();
     float ZOOM_LEVEL = 14.0f;
+    private DownloaderBikes download;
 
     public BikesManager(ActivityMap context, Handler h) {
         mHandler = h;
@@ -37,7 +38,8 @@ public class BikesManager {
     private final Runnable mUpdateTask = new Runnable() {
         @Override
         public void run() {
-            new DownloaderBikes(BikesManager.this).execute();
+            download = new DownloaderBikes(BikesManager.this);
+            download.execute();
             mHandler.postDelayed(mUpdateTask, 50000);
         }
     };
@@ -63,6 +65,8 @@ public class BikesManager {
             Log.i(TAG, "launch in 200 ms ");
             mHandler.postDelayed(mUpdateTask, 200);
         } else {
+            // A download still running must not bring the stations back.
+            if (download != null) download.cancel(false);
             removeAll();
         }
     }

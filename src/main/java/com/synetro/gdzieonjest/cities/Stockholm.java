@@ -20,7 +20,7 @@ public class Stockholm extends City {
 
     @Override public String cityCode() {return "STO"; }
     @Override public String getName () { return name; }
-    @Override public String getFineName(Context context) {return context.getString(R.string.cityNameRome);}
+    @Override public String getFineName(Context context) {return context.getString(R.string.cityNameStockholm);}
     @Override public MyPoint getPos () { return new MyPoint(59.334591,18.06324);}
     /**
      * These values are read from Remote Config on each call. The ports are cast from long to int,

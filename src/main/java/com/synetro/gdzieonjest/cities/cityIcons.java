@@ -69,6 +69,7 @@ public class cityIcons {
                 marker.remove();
             }
             markers.clear();
+            cityNames.clear();
         }
 
     }

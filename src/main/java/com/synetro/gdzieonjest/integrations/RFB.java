@@ -85,7 +85,7 @@ public class RFB {
                 Crashlitics.crashlitics("RFB - composite test done");
                 Bundle bundle = new Bundle();
                 bundle.putDouble("value", 0.1);
-                bundle.putString("currency", "PLZ");
+                bundle.putString("currency", "PLN");
                 Firebase.event("RFBTestComplete", bundle);
                 Time.NOW();
                 long tStart = Buslive.tStart;
