@@ -55,7 +55,8 @@ public class ActivityPhotonSearch extends AppCompatActivity implements ServerRes
     private Handler handler = new Handler();
     private Runnable searchRunnable;
     /**
-     * Raised once per request sent. A response is used only when its id equals the current value.
+     * Raised on each edit of the query; the request that follows carries it. A response is used
+     * only when its id equals the current value.
      */
     private int idRequest = 0;
     /**
@@ -116,11 +117,14 @@ public class ActivityPhotonSearch extends AppCompatActivity implements ServerRes
                 if (searchRunnable != null) {
                     handler.removeCallbacks(searchRunnable);
                 }
+                // Taking a new id on each edit makes every earlier request still in flight stale.
+                idRequest++;
 
                 final String query = s.toString().trim();
                 // Trimmed text shorter than 2 characters clears the list and schedules no request.
                 if (query.length() < 2) {
                     results.clear();
+                    showSpinner(false);
                     adapter.notifyDataSetChanged();
                     return;
                 }
@@ -192,8 +196,6 @@ public class ActivityPhotonSearch extends AppCompatActivity implements ServerRes
     }
 
     private void performSearch(String query) {
-        // Taking a new id before sending makes every earlier request still in flight stale.
-        idRequest++;
         showSpinner(true);
 
         // A remote config value overrides the server. A null or empty value falls back to the
@@ -243,7 +245,7 @@ public class ActivityPhotonSearch extends AppCompatActivity implements ServerRes
         Long startTimestamp = requestTimestamps.remove(id);
         final long elapsed = startTimestamp != null ? (System.currentTimeMillis() - startTimestamp) : -1;
 
-        // The spinner is left showing, because a newer request is still pending.
+        // The spinner is left as it is: a newer request is pending, or a short query hid it.
         if (id != idRequest) {
             Debug.log(TAG, "<- response #" + id + " STALE (discarded), " + elapsed + "ms");
             return;
@@ -254,9 +256,9 @@ public class ActivityPhotonSearch extends AppCompatActivity implements ServerRes
 
         // Keep local results, then add Photon
         List<PhotonResult> localResults = new ArrayList<>();
-        // Local rows are recognised by their bus stop icon.
+        // Local rows are recognised by their source.
         for (PhotonResult r : results) {
-            if (r.iconResId == R.drawable.ph_icon_bus_stop) {
+            if ("local".equals(r.source)) {
                 localResults.add(r);
             }
         }
@@ -302,10 +304,10 @@ public class ActivityPhotonSearch extends AppCompatActivity implements ServerRes
                 String address = buildAddress(pCity, pDistrict, pType, pOsmValue);
                 int iconRes = getIconForResult(pType, pOsmKey, pOsmValue);
 
-                // City and district are part of the key, so equal names in different districts are
-                // all kept, e.g. "Rynek|Wrocław|Stare Miasto".
+                // A local name is dropped. Otherwise city and district are part of the key, so equal
+                // names in different districts are all kept, e.g. "Rynek|Wrocław|Stare Miasto".
                 String dedupKey = displayName + "|" + pCity + "|" + pDistrict;
-                if (!localNames.contains(dedupKey)) {
+                if (!localNames.contains(displayName) && !localNames.contains(dedupKey)) {
                     localNames.add(dedupKey);
                     results.add(new PhotonResult(pLat, pLon, displayName, address, iconRes, "photon"));
                 }

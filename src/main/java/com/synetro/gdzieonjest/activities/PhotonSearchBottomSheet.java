@@ -66,7 +66,8 @@ public class PhotonSearchBottomSheet extends DialogFragment implements ServerRes
     private Handler handler = new Handler();
     private Runnable searchRunnable;
     /**
-     * Incremented once per network search. Only the response carrying the current value is shown.
+     * Incremented on each edit of the query; the search that follows carries it. Only the response
+     * carrying the current value is shown, so a reply to an earlier query is dropped.
      */
     private int idRequest = 0;
     /**
@@ -163,12 +164,14 @@ public class PhotonSearchBottomSheet extends DialogFragment implements ServerRes
             @Override
             public void afterTextChanged(Editable s) {
                 if (searchRunnable != null) handler.removeCallbacks(searchRunnable);
+                idRequest++;
 
                 String query = s.toString().trim();
                 // A one-character query clears the list without searching. An empty query brings
                 // the history back.
                 if (query.length() < 2) {
                     results.clear();
+                    progressBar.setVisibility(View.GONE);
                     if (query.isEmpty()) {
                         showRecentSearches();
                     } else {
@@ -287,7 +290,6 @@ public class PhotonSearchBottomSheet extends DialogFragment implements ServerRes
      * Sends a Photon request biased to the current city's centre and limited to its bounding box.
      */
     private void performSearch(String query) {
-        idRequest++;
         progressBar.setVisibility(View.VISIBLE);
 
         // The server can be overridden by remote config. Null or empty falls back to the public

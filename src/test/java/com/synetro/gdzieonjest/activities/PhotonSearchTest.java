@@ -3,6 +3,7 @@ package com.synetro.gdzieonjest.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -13,12 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.synetro.gdzieonjest.AppRun;
 import com.synetro.gdzieonjest.PlacesHistory;
 import com.synetro.gdzieonjest.R;
+import com.synetro.gdzieonjest.models.MyPoint;
 import com.synetro.gdzieonjest.settings.SettingsManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,5 +69,20 @@ public class PhotonSearchTest {
         assertEquals(54.44, SettingsManager.getInstance().getTargetPos().x, 1e-4);
         assertEquals(18.56, SettingsManager.getInstance().getTargetPos().y, 1e-4);
         assertEquals(2131231084, PlacesHistory.getIcon(1, map));
+    }
+
+    @Test
+    public void aReplyToAQueryClearedWhileItWasOnItsWayLeavesTheHistory() {
+        ActivityMap map = AppRun.openMap("Gdansk");
+        PlacesHistory.add(new MyPoint(54.44, 18.56), "Sopot", 2131231084, map);
+        map.findViewById(R.id.searchButton).performClick();
+        AppRun.runUntil(500, () -> false);
+        PhotonSearchBottomSheet sheet = (PhotonSearchBottomSheet) map.getSupportFragmentManager().findFragmentByTag("photon_search");
+        EditText input = sheet.getDialog().findViewById(R.id.photon_input);
+        input.setText("centre");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        input.setText("");
+        AppRun.runUntil(3000, () -> false);
+        assertEquals(List.of("Sopot /  / 2131231084"), rows(sheet.getDialog().findViewById(R.id.photon_results)));
     }
 }
