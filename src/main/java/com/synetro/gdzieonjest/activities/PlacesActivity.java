@@ -75,7 +75,7 @@ public class PlacesActivity extends AppCompatActivity implements FavAdapter.Plac
 
         alert.setTitle(2131886559);
         final EditText input = new EditText(this);
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
 
         alert.setView(input);
         final SettingsManager settingsManager = SettingsManager.getInstance();

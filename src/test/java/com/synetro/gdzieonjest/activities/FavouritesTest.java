@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.text.InputType;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -53,6 +54,7 @@ public class FavouritesTest {
         PlacesActivity places = (PlacesActivity) AppRun.follow();
         ((ViewGroup) places.findViewById(R.id.fav_view)).getChildAt(1).performClick();
         AlertDialog save = dialog(2131886559);
+        assertEquals(InputType.TYPE_CLASS_TEXT, ((EditText) shadowOf(save).getView()).getInputType() & InputType.TYPE_MASK_CLASS);
         ((EditText) shadowOf(save).getView()).setText("Praca");
         save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppRun.runUntil(300, () -> false);
