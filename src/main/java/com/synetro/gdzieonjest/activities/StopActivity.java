@@ -154,6 +154,7 @@ public class StopActivity extends ActivityHomeUp implements ServerResponseReceiv
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -184,14 +185,15 @@ public class StopActivity extends ActivityHomeUp implements ServerResponseReceiv
             showItems(stopData.items);
 
             // Real-time polling starts only in cities with timeScheduleITS. Each later response
-            // schedules the next fetch, so the chain runs as long as responses keep arriving.
+            // schedules the next fetch, so the chain runs as long as responses keep arriving and
+            // the screen is not destroyed.
             if (Buslive.city.timeScheduleITS())
                 stopData.getITS(this);
         }
         else {
             if (nr == 1666) stopData.parseITS2(response); else stopData.parseITS(response);
             showItems(stopData.items);
-            mHandler.postDelayed(() -> stopData.getITS(this), 30000);
+            if (!isDestroyed()) mHandler.postDelayed(() -> stopData.getITS(this), 30000);
         }
 
 

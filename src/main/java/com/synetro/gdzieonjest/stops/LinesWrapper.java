@@ -158,9 +158,9 @@ public class LinesWrapper implements View.OnClickListener {
             boxes.get(i).setVisibility(View.GONE);
         }
         View more = layout.findViewById(R.id.more);
-        // Uses the raw array length, so dropped empty entries still count. For example, 21 lines
+        // Counts the lines kept, so dropped empty entries do not count. For example, 21 lines
         // with capacity 20 shows "more".
-        more.setVisibility(lines.length <= CAPACITY ? View.GONE : visibility);
+        more.setVisibility(result.size() <= CAPACITY ? View.GONE : visibility);
     }
 
     /**

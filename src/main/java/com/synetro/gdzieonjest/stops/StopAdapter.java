@@ -31,13 +31,11 @@ public class StopAdapter extends RecyclerView.Adapter<StopAdapter.ViewHolder> {
     List<StopRow> data=new ArrayList<StopRow>();
 
     /**
-     * Keeps the caller's list instance rather than a copy. A null argument empties the current
-     * list and returns before notifyDataSetChanged.
+     * Keeps the caller's list instance rather than a copy, and leaves the list passed before as
+     * it was. A null argument shows an empty list.
      */
     public void setData(List<StopRow> stops) {
-        data.clear();
-        if (stops==null) return;
-        data=stops;
+        data=stops!=null ? stops : new ArrayList<StopRow>();
         notifyDataSetChanged();
     }
 
@@ -132,6 +130,8 @@ public class StopAdapter extends RecyclerView.Adapter<StopAdapter.ViewHolder> {
         public void onClick(View view) {
             // The position is read at click time so the row matches the current data.
             int adapterPosition = getAdapterPosition();
+            // No position while the list is being replaced: the tap is dropped.
+            if (adapterPosition == RecyclerView.NO_POSITION) return;
             StopRow sl = data.get(adapterPosition);
             clickHandler.onClick(sl);
         }

@@ -124,10 +124,9 @@ public class StopsParser extends AsyncTask<BusStops, Void, Void> {
      */
     private void loadDataCSV(String tag, Map<String, Stop> targetTable) {
         String filename= Buslive.city.cityCode().toLowerCase()+"_"+tag+".csv";
-        try {
-            InputStream inputStream=c.getAssets().open(filename);
-            InputStreamReader reader=new InputStreamReader(inputStream);
-            CSVReader csv = new CSVReader(reader);
+        try (InputStream inputStream=c.getAssets().open(filename);
+             InputStreamReader reader=new InputStreamReader(inputStream);
+             CSVReader csv = new CSVReader(reader)) {
             csv.readNext();
 
             for (String[] line = csv.readNext(); line != null; line = csv.readNext()) {

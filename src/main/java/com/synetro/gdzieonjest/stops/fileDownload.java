@@ -51,9 +51,9 @@ public class fileDownload extends Thread {
                 Log.i(TAG, "downloaded "+fileName+" " + sb.length() + "  " + sb.substring(1, 50) + "...");
 
                 File stopsjson = new File(fileName);
-                FileOutputStream out = new FileOutputStream(stopsjson);
-                out.write(sb.toString().getBytes());
-                out.close();
+                try (FileOutputStream out = new FileOutputStream(stopsjson)) {
+                    out.write(sb.toString().getBytes());
+                }
                 Log.i(TAG, "saved "+fileName);
             } else {
                 Log.i(TAG,"downloaded file too short");

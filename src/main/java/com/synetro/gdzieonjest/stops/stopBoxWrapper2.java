@@ -154,7 +154,8 @@ public class stopBoxWrapper2 implements ServerResponseReceiver,
 		layout.setVisibility(View.VISIBLE);
 		View spiner = layout.findViewById(R.id.box2_spiner);
 		if (spiner != null) {
-			spiner.setVisibility(View.VISIBLE);
+			// Without timetables no request is sent, so nothing would hide it.
+			spiner.setVisibility(Buslive.city.timeSchedule() ? View.VISIBLE : View.INVISIBLE);
 		}
 
 		String request = "/api/timetable.php?stop_id=" + stopId;
@@ -284,12 +285,12 @@ public class stopBoxWrapper2 implements ServerResponseReceiver,
 			TextView directionView = (TextView) row.findViewById(R.id.rowDir);
 
 			if (Firebase.getConfigBool("showDirections") || Buslive.DevMode) {
-				// The arrow appears only when a target direction could be computed. The picture
-				// itself is drawn from item.angle.
+				// The arrow appears only when a target direction could be computed, and is drawn
+				// from that direction.
 				if (haveTarget) {
 					Bitmap bitmap = (NightMode.nigthModeOn(ActivityMap.instance)) ? ArrowPictureFactory
-							.getArrowWhite(item.angle) : ArrowPictureFactory
-							.getArrowBlack(item.angle);
+							.getArrowWhite(direction_to_target) : ArrowPictureFactory
+							.getArrowBlack(direction_to_target);
 					directionView.setText(" " + item.dir);
 					directionView.setCompoundDrawablesWithIntrinsicBounds(
 							new BitmapDrawable(Buslive.getAppContext()

@@ -1,14 +1,18 @@
 package com.synetro.gdzieonjest.stops;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
@@ -25,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,6 +75,20 @@ public class StopBoxTest {
                     names.add(((TextView) map.findViewById(id).findViewById(R.id.rowName)).getText().toString());
             return !names.isEmpty() && names.stream().allMatch("2"::equals);
         }));
+
+        find(full.findViewById(R.id.linesScroll), "2").performClick();
+        rv.getChildAt(0).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(full);
+        AppRun.runUntil(300, () -> false);
+        boolean[] changed = {false};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertFalse(AppRun.runUntil(3000, () -> changed[0]));
     }
 
     /** Place and stop markers (tags 4 and 5) after the camera moves to the zoom. */
