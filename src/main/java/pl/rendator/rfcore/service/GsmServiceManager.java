@@ -21,7 +21,7 @@ public class GsmServiceManager {
     /**
      * Log tag
      */
-    public static final String TAG = "a";
+    public static final String TAG = "GsmServiceManager";
 
     private final Context context;
 

@@ -20,7 +20,7 @@ import logging.Logger2;
 @Singleton
 public class ConnectivitySignal extends BaseTestCreator {
 
-    public static final String TAG = "a";
+    public static final String TAG = ConnectivitySignal.class.getSimpleName();
 
     private final Context context;
     private BroadcastReceiver receiver;

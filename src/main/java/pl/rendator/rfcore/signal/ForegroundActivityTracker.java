@@ -18,7 +18,7 @@ import javax.inject.Singleton;
  */
 @Singleton
 public class ForegroundActivityTracker {
-    public static final String TAG = "B";
+    public static final String TAG = ForegroundActivityTracker.class.getSimpleName();
 
     @Inject
     public ForegroundActivityTracker(Application application, SignalStore signalStore, LiveDataTransforms liveDataTransforms) {

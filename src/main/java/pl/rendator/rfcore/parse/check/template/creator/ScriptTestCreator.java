@@ -22,7 +22,7 @@ import tests.StageListProvider;
  * Builds a test from a JSON script and fills its settings from the script's fields.
  */
 public class ScriptTestCreator extends BaseTestCreator<BaseParseTest<? extends TestResult>> {
-    private static final String TAG = "f";
+    private static final String TAG = "ScriptTestCreator";
 
     private final JSONObject script;
 
