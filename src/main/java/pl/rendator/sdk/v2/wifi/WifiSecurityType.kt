@@ -1,5 +1,7 @@
 package pl.rendator.sdk.v2.wifi
 
+import android.net.wifi.WifiInfo
+
 enum class WifiSecurityType {
     OPEN,
     WEP,
@@ -21,15 +23,15 @@ enum class WifiSecurityType {
          * Values 5 and 9 have no case here and fall to UNKNOWN, as does any other unlisted value.
          */
         fun fromWifiInfoSecurityType(securityTypeInt: Int): WifiSecurityType = when (securityTypeInt) {
-            0 -> OPEN
-            1 -> WEP
-            2 -> PSK
-            3 -> EAP
-            4 -> SAE
-            6 -> OWE
-            7 -> WAPI_PSK
-            8 -> WAPI_CERT
-            10 -> OSEN
+            WifiInfo.SECURITY_TYPE_OPEN -> OPEN
+            WifiInfo.SECURITY_TYPE_WEP -> WEP
+            WifiInfo.SECURITY_TYPE_PSK -> PSK
+            WifiInfo.SECURITY_TYPE_EAP -> EAP
+            WifiInfo.SECURITY_TYPE_SAE -> SAE
+            WifiInfo.SECURITY_TYPE_OWE -> OWE
+            WifiInfo.SECURITY_TYPE_WAPI_PSK -> WAPI_PSK
+            WifiInfo.SECURITY_TYPE_WAPI_CERT -> WAPI_CERT
+            WifiInfo.SECURITY_TYPE_OSEN -> OSEN
             else -> UNKNOWN
         }
     }
