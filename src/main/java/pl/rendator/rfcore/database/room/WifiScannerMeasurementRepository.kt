@@ -14,7 +14,7 @@ class WifiScannerMeasurementRepository @Inject constructor(
     suspend fun saveScanResults(measurements: List<WifiScanResult>) {
         // An empty list still reaches the DAO, as an empty batch.
         val wifiScannerMeasurementEntities = measurements.map {
-            WifiScannerMeasurementEntity.Companion.fromScanResult(it)
+            WifiScannerMeasurementEntity.fromScanResult(it)
         }
 
         // Upsert, unlike insertEntities below, lets a result whose key is already stored replace
