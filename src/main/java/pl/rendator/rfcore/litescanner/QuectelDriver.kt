@@ -27,8 +27,7 @@ class QuectelDriver(private val device: UsbDevice) : UsbSerialDriver {
         @Throws(IOException::class)
         override fun getSupportedControlLines(): EnumSet<UsbSerialPort.ControlLine> {
             // The set is empty: no control lines can be read or set on these ports.
-            val lines = EnumSet.noneOf(UsbSerialPort.ControlLine::class.java)
-            return lines
+            return EnumSet.noneOf(UsbSerialPort.ControlLine::class.java)
         }
 
         @Throws(IOException::class)
