@@ -17,23 +17,23 @@ public final class ForegroundActivityTrackerFactory implements Factory<Foregroun
 
   private final Provider<SignalStore> signalStoreProvider;
 
-  private final Provider<LiveDataTransforms> foregroundProvider;
+  private final Provider<LiveDataTransforms> liveDataTransformsProvider;
 
   public ForegroundActivityTrackerFactory(Provider<Application> applicationProvider,
-      Provider<SignalStore> signalStoreProvider, Provider<LiveDataTransforms> foregroundProvider) {
+      Provider<SignalStore> signalStoreProvider, Provider<LiveDataTransforms> liveDataTransformsProvider) {
     this.applicationProvider = applicationProvider;
     this.signalStoreProvider = signalStoreProvider;
-    this.foregroundProvider = foregroundProvider;
+    this.liveDataTransformsProvider = liveDataTransformsProvider;
   }
 
   @Override
   public ForegroundActivityTracker get() {
-    return newInstance(applicationProvider.get(), signalStoreProvider.get(), foregroundProvider.get());
+    return newInstance(applicationProvider.get(), signalStoreProvider.get(), liveDataTransformsProvider.get());
   }
 
   public static ForegroundActivityTrackerFactory create(Provider<Application> applicationProvider,
-      Provider<SignalStore> signalStoreProvider, Provider<LiveDataTransforms> foregroundProvider) {
-    return new ForegroundActivityTrackerFactory(applicationProvider, signalStoreProvider, foregroundProvider);
+      Provider<SignalStore> signalStoreProvider, Provider<LiveDataTransforms> liveDataTransformsProvider) {
+    return new ForegroundActivityTrackerFactory(applicationProvider, signalStoreProvider, liveDataTransformsProvider);
   }
 
   /**
