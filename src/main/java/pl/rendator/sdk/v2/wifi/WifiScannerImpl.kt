@@ -183,14 +183,14 @@ class WifiScannerImpl @Inject constructor(
                             channelWidth = it.channelWidth,
                             centerFreq0 = it.centerFreq0,
                             centerFreq1 = it.centerFreq1,
-                            level = it.level,
+                            signalStrength = it.level,
                             securityTypes = it.securityTypes.toList()
                                 .map { WifiSecurityType.fromWifiInfoSecurityType(it) },
                             frequency = it.frequency,
                             timestamp = convertToUnixTimestampMillis(it.timestamp),
-                            formattedTimestamp = formatScanTimestamp(it.timestamp),
-                            wifi_standard_code = it.wifiStandard,
-                            wifi_standard_human_readable = getWifiStandardString(it.wifiStandard),
+                            timestampText = formatScanTimestamp(it.timestamp),
+                            wifiStandard = it.wifiStandard,
+                            wifiStandardText = getWifiStandardString(it.wifiStandard),
                             latitude = this.signalStore.LOCATION.value.value?.latitude,
                             longitude = this.signalStore.LOCATION.value.value?.longitude,
                             project = scanParams?.project,
@@ -257,9 +257,9 @@ class WifiScannerImpl @Inject constructor(
         }
     }
 
-    override  fun setWifiIfRooted(enabled: Boolean) {
+    override  fun setWifiIfRooted(enable: Boolean) {
         if (isRootAvailable()) {
-            execCommand( if (enabled) "svc wifi enable" else "svc wifi disable")
+            execCommand( if (enable) "svc wifi enable" else "svc wifi disable")
         }
     }
 
