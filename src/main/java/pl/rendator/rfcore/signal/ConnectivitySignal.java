@@ -18,7 +18,7 @@ import logging.Logger2;
  * Publishes the extra info (APN) of the active mobile connection to the APN signal.
  */
 @Singleton
-public class ConnectivitySignal extends BaseTestCreator {
+public class ConnectivitySignal extends SignalProducer {
 
     public static final String TAG = ConnectivitySignal.class.getSimpleName();
 

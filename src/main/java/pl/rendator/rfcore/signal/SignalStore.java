@@ -220,7 +220,7 @@ public class SignalStore {
 
     public final Signal<ParseUser> USER = new Signal<>();
 
-    public final Signal<TestResult> NETWORK_TYPE = new EnumSignal<>(new Signal.DefaultValueLiveData<>(TestResult.UNKNOWN));
+    public final Signal<NetworkType> NETWORK_TYPE = new EnumSignal<>(new Signal.DefaultValueLiveData<>(NetworkType.UNKNOWN));
 
     public final Signal<ConnectionType> CONNECTION_TYPE = new EnumSignal<>();
     public final Signal<ConnectionState> CONNECTION_STATE = new EnumSignal<>(new Signal.DefaultValueLiveData<>(ConnectionState.UNKNOWN));

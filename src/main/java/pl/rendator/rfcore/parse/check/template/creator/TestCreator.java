@@ -1,6 +1,6 @@
 package pl.rendator.rfcore.parse.check.template.creator;
 
-import config.CellFileFactory;
+import config.TestConfigurator;
 
 import result.TestResult;
 
@@ -51,9 +51,9 @@ public class TestCreator extends BaseTestCreator<BaseParseTest<? extends TestRes
             TestType.DOWNLOAD,
             TestType.UPLOAD,
             TestType.YOUTUBE_PRO};
-    private final CellFileFactory configurator;
+    private final TestConfigurator configurator;
 
-    public TestCreator(CellFileFactory configurator, MapImageWrapper<BaseParseTest<? extends TestResult>> map) {
+    public TestCreator(TestConfigurator configurator, MapImageWrapper<BaseParseTest<? extends TestResult>> map) {
         super(map);
 
         this.configurator = configurator;
