@@ -51,7 +51,7 @@ class InterstitialAdRequestBuilder {
 
         // Most values are passed as lambdas, so config and consent are read whenever the engine
         // invokes them, not fixed at build time.
-        val bindings = InterstitialAdParams(
+        val params = InterstitialAdParams(
             tagId = tagId,
             pageViewIdSupplier = pageViewIdProvider?.let(::GetPageViewIdImpl),
             currencySupplier = { CurrencyValue(getConfig.get(ConfigKeyCurrency).value) },
@@ -82,7 +82,7 @@ class InterstitialAdRequestBuilder {
 
         // The request scope holds the params and the listener; the engine scope is linked to it
         val requestScope = koin.createScope<InterstitialRequestScope>()
-        requestScope.declare(bindings)
+        requestScope.declare(params)
         requestScope.declare<AdEventListener>(listenerAdapter)
         // Each build creates fresh scopes, so separate requests share no engine state.
         val engineScope = koin.createScope<AdEngineScope>()

@@ -134,14 +134,14 @@ class NativeAdRequestBuilder {
             refreshInterval = refreshInterval,
         )
         // The listener may be null, and the adapter is created either way.
-        val adControllerImplAdapter = NativeListenerAdapter(listener)
+        val listenerAdapter = NativeListenerAdapter(listener)
 
         // Request scope holds the params and listener of this request; the controller scope resolves from it.
         val requestScope = koin.createScope(KoinPlatformTools.generateId(), TypeQualifier(AdRequestScope::class))
         // Params and adapter are declared only in this fresh scope, so every build() gets its own
         // instances.
         requestScope.declare(staticNativeAdParams)
-        requestScope.declare(adControllerImplAdapter)
+        requestScope.declare(listenerAdapter)
         // Each build() creates a new controller scope with a generated id, and neither scope is
         // closed here.
         val controllerScope = koin.createScope(KoinPlatformTools.generateId(), TypeQualifier(NativeAdScope::class))
