@@ -17,6 +17,8 @@ import pl.rendator.rfcore.parse.Script;
 import pl.rendator.rfcore.parse.check.template.creator.TestOriginator;
 import pl.rendator.rfcore.parse.check.template.creator.TestParams;
 import pl.rendator.rfcore.parse.check.template.creator.TestType;
+import pl.rendator.sdk.v2.radio.RadioAccessTechnology;
+import pl.rendator.sdk.v2.radio.RadioBand;
 
 /**
  * Command stored in Parse. Getters read fields on demand, and the has* methods report whether a
@@ -59,52 +61,52 @@ public class Command extends ParseObject {
      * Never returns null. A missing array gives an empty result, and unknown band names are
      * skipped.
      */
-    private pl.rendator.sdk.v2.radio.RadioBand[] parseRadioBands(JSONArray bands) {
+    private RadioBand[] parseRadioBands(JSONArray bands) {
         if (bands == null) {
-            return new pl.rendator.sdk.v2.radio.RadioBand[0];
+            return new RadioBand[0];
         }
 
-        List<pl.rendator.sdk.v2.radio.RadioBand> out = new ArrayList<>();
+        List<RadioBand> out = new ArrayList<>();
         for (int i = 0; i < bands.length(); i++) {
             String s = bands.optString(i);
             if (s == null) {
                 continue;
             }
 
-            pl.rendator.sdk.v2.radio.RadioBand b = pl.rendator.sdk.v2.radio.RadioBand.forName(s);
-            if (b == null || b == pl.rendator.sdk.v2.radio.RadioBand.UNKNOWN) {
+            RadioBand b = RadioBand.forName(s);
+            if (b == null || b == RadioBand.UNKNOWN) {
                 continue;
             }
             out.add(b);
         }
 
-        return out.toArray(new pl.rendator.sdk.v2.radio.RadioBand[0]);
+        return out.toArray(new RadioBand[0]);
     }
 
     /**
      * Never returns null. A missing array gives an empty result, and UNKNOWN technologies are
      * skipped.
      */
-    private pl.rendator.sdk.v2.radio.RadioAccessTechnology[] parseRadioRats(JSONArray rats) {
+    private RadioAccessTechnology[] parseRadioRats(JSONArray rats) {
         if (rats == null) {
-            return new pl.rendator.sdk.v2.radio.RadioAccessTechnology[0];
+            return new RadioAccessTechnology[0];
         }
 
-        List<pl.rendator.sdk.v2.radio.RadioAccessTechnology> out = new ArrayList<>();
+        List<RadioAccessTechnology> out = new ArrayList<>();
         for (int i = 0; i < rats.length(); i++) {
             String s = rats.optString(i);
             if (s == null) {
                 continue;
             }
 
-            pl.rendator.sdk.v2.radio.RadioAccessTechnology r = pl.rendator.sdk.v2.radio.RadioAccessTechnology.forName(s);
-            if (r == pl.rendator.sdk.v2.radio.RadioAccessTechnology.UNKNOWN) {
+            RadioAccessTechnology r = RadioAccessTechnology.forName(s);
+            if (r == RadioAccessTechnology.UNKNOWN) {
                 continue;
             }
             out.add(r);
         }
 
-        return out.toArray(new pl.rendator.sdk.v2.radio.RadioAccessTechnology[0]);
+        return out.toArray(new RadioAccessTechnology[0]);
     }
 
     /**
@@ -128,11 +130,11 @@ public class Command extends ParseObject {
         return getInt("liveInterval");
     }
 
-    public pl.rendator.sdk.v2.radio.RadioBand[] getRadioBands() {
+    public RadioBand[] getRadioBands() {
         return parseRadioBands(getJSONArray("radioBands"));
     }
 
-    public pl.rendator.sdk.v2.radio.RadioAccessTechnology[] getRadioRats() {
+    public RadioAccessTechnology[] getRadioRats() {
         return parseRadioRats(getJSONArray("radioRats"));
     }
 
