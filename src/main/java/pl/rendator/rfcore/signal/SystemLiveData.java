@@ -39,7 +39,7 @@ public class SystemLiveData extends SignalLiveData {
         this.context = context;
         this.logger = logger;
         logger.log(TAG, "Registering system foreground observer");
-        foreground = bindValue(signalStore.systemForeground);
+        foreground = bindValue(signalStore.SYSTEM_FOREGROUND);
         lifecycleObserver = new SystemLifecycleObserver();
     }
 
