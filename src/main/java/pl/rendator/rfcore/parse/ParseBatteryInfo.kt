@@ -5,7 +5,6 @@ import com.parse.ParseClassName
 import com.parse.ParseObject
 import com.parse.ParseUser
 import java.util.Date
-import kotlin.jvm.JvmStatic
 
 @ParseClassName(ParseBatteryInfo.PARSE_CLASS_NAME)
 class ParseBatteryInfo : ParseObject() {

@@ -6,8 +6,6 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
 
-import kotlin.NotImplementedError
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch

@@ -4,7 +4,6 @@ import app.bootstrap.FileSources
 import com.parse.ParseClassName
 import delegate.AttributeDelegate
 import factory.ReportFactory
-import kotlin.jvm.JvmStatic
 import pl.rendator.rfcore.parse.BaseParseReport
 import pl.rendator.rfcore.parse.ParseAttributes
 
