@@ -12,15 +12,15 @@ import pl.rendator.rfcore.signal.SignalStore;
 import storage.BandRepository;
 
 /**
- * Despite its name, this factory yields a UsbLiteScanner. Every get() constructs a new scanner.
+ * Yields a UsbLiteScanner. Every get() constructs a new scanner.
  */
-public final class RadioStoreFactory implements Factory<UsbLiteScanner> {
+public final class UsbLiteScannerFactory implements Factory<UsbLiteScanner> {
   private final Provider<Context> contextProvider;
   private final Provider<SignalStore> signalStoreProvider;
   private final Provider<LiteScannerMeasurementRepository> measurementRepositoryProvider;
   private final Provider<BandRepository> bandRepositoryProvider;
 
-  public RadioStoreFactory(Provider<Context> provider, Provider<SignalStore> provider2,
+  public UsbLiteScannerFactory(Provider<Context> provider, Provider<SignalStore> provider2,
       Provider<LiteScannerMeasurementRepository> provider3, Provider<BandRepository> provider4) {
     this.contextProvider = provider;
     this.signalStoreProvider = provider2;
@@ -36,10 +36,10 @@ public final class RadioStoreFactory implements Factory<UsbLiteScanner> {
         this.measurementRepositoryProvider.get(), this.bandRepositoryProvider.get());
   }
 
-  public static RadioStoreFactory create(Provider<Context> provider,
+  public static UsbLiteScannerFactory create(Provider<Context> provider,
       Provider<SignalStore> provider2, Provider<LiteScannerMeasurementRepository> provider3,
       Provider<BandRepository> provider4) {
-    return new RadioStoreFactory(provider, provider2, provider3, provider4);
+    return new UsbLiteScannerFactory(provider, provider2, provider3, provider4);
   }
 
   /**

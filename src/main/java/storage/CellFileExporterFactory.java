@@ -11,12 +11,12 @@ import javax.inject.Provider;
  * Dagger factory whose product is a CellFileExporter. Each get() reads all three providers and
  * builds a fresh instance.
  */
-public final class RoomSyncServiceFactory implements Factory<CellFileExporter> {
+public final class CellFileExporterFactory implements Factory<CellFileExporter> {
     private final Provider<ContextManager> deviceInfoProvider;
     private final Provider<WifiScannerMeasurementRepository> databaseProvider;
     private final Provider<ContextStore> contextStoreProvider;
 
-    public RoomSyncServiceFactory(Provider<ContextManager> provider, Provider<WifiScannerMeasurementRepository> provider1, Provider<ContextStore> provider2) {
+    public CellFileExporterFactory(Provider<ContextManager> provider, Provider<WifiScannerMeasurementRepository> provider1, Provider<ContextStore> provider2) {
         this.deviceInfoProvider = provider;
         this.databaseProvider = provider1;
         this.contextStoreProvider = provider2;
@@ -27,8 +27,8 @@ public final class RoomSyncServiceFactory implements Factory<CellFileExporter> {
         return newInstance(deviceInfoProvider.get(), databaseProvider.get(), contextStoreProvider.get());
     }
 
-    public static RoomSyncServiceFactory create(Provider<ContextManager> provider, Provider<WifiScannerMeasurementRepository> provider1, Provider<ContextStore> provider2) {
-        return new RoomSyncServiceFactory(provider, provider1, provider2);
+    public static CellFileExporterFactory create(Provider<ContextManager> provider, Provider<WifiScannerMeasurementRepository> provider1, Provider<ContextStore> provider2) {
+        return new CellFileExporterFactory(provider, provider1, provider2);
     }
 
     /**

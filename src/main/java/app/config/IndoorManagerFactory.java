@@ -14,10 +14,9 @@ import javax.inject.Provider;
 import pl.rendator.rfcore.signal.SignalStore;
 
 /**
- * Despite its name, this factory produces an IndoorManager. Every get() builds a new one from
- * seven providers.
+ * Produces an IndoorManager. Every get() builds a new one from seven providers.
  */
-public final class RepositoryFactory implements Factory<IndoorManager> {
+public final class IndoorManagerFactory implements Factory<IndoorManager> {
   private final Provider<CellFileFactory> cellFileFactoryProvider;
   private final Provider<CellFileUploader> cellFileUploaderProvider;
   private final Provider<ConnectivityController> connectivityControllerProvider;
@@ -30,7 +29,7 @@ public final class RepositoryFactory implements Factory<IndoorManager> {
    * The parameter order is positional and shared with create() and newInstance(). SignalStore2 and
    * SignalStore are distinct types, so swapping them fails to compile.
    */
-  public RepositoryFactory(Provider<CellFileFactory> provider,
+  public IndoorManagerFactory(Provider<CellFileFactory> provider,
       Provider<CellFileUploader> provider2, Provider<ConnectivityController> provider3,
       Provider<MainThreadDispatcher> provider4, Provider<SignalStore2> provider5,
       Provider<ContextManager> provider6, Provider<SignalStore> provider7) {
@@ -53,11 +52,11 @@ public final class RepositoryFactory implements Factory<IndoorManager> {
         this.signalStoreProvider.get());
   }
 
-  public static RepositoryFactory create(Provider<CellFileFactory> provider,
+  public static IndoorManagerFactory create(Provider<CellFileFactory> provider,
       Provider<CellFileUploader> provider2, Provider<ConnectivityController> provider3,
       Provider<MainThreadDispatcher> provider4, Provider<SignalStore2> provider5,
       Provider<ContextManager> provider6, Provider<SignalStore> provider7) {
-    return new RepositoryFactory(provider, provider2, provider3, provider4, provider5, provider6,
+    return new IndoorManagerFactory(provider, provider2, provider3, provider4, provider5, provider6,
         provider7);
   }
 

@@ -12,12 +12,12 @@ import javax.inject.Provider;
  * LiteScannerMeasurementRepository and a ContextHelper. Each get() reads every provider once and
  * creates a new repository.
  */
-public final class RoomRepositoryFactory implements Factory<BandRepository> {
+public final class BandRepositoryFactory implements Factory<BandRepository> {
     private final Provider<ContextManager> deviceInfoProvider;
     private final Provider<LiteScannerMeasurementRepository> databaseProvider;
     private final Provider<ContextHelper> contextHelperProvider;
 
-    public RoomRepositoryFactory(Provider<ContextManager> deviceInfoProvider, Provider<LiteScannerMeasurementRepository> databaseProvider, Provider<ContextHelper> contextHelperProvider) {
+    public BandRepositoryFactory(Provider<ContextManager> deviceInfoProvider, Provider<LiteScannerMeasurementRepository> databaseProvider, Provider<ContextHelper> contextHelperProvider) {
         this.deviceInfoProvider = deviceInfoProvider;
         this.databaseProvider = databaseProvider;
         this.contextHelperProvider = contextHelperProvider;
@@ -28,8 +28,8 @@ public final class RoomRepositoryFactory implements Factory<BandRepository> {
         return newInstance(this.deviceInfoProvider.get(), this.databaseProvider.get(), this.contextHelperProvider.get());
     }
 
-    public static RoomRepositoryFactory create(Provider<ContextManager> deviceInfoProvider, Provider<LiteScannerMeasurementRepository> databaseProvider, Provider<ContextHelper> contextHelperProvider) {
-        return new RoomRepositoryFactory(deviceInfoProvider, databaseProvider, contextHelperProvider);
+    public static BandRepositoryFactory create(Provider<ContextManager> deviceInfoProvider, Provider<LiteScannerMeasurementRepository> databaseProvider, Provider<ContextHelper> contextHelperProvider) {
+        return new BandRepositoryFactory(deviceInfoProvider, databaseProvider, contextHelperProvider);
     }
 
     /**
