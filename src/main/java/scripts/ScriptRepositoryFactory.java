@@ -15,9 +15,9 @@ public final class ScriptRepositoryFactory implements Factory<ScriptRepository> 
     private final Provider<CellFileFactory> scriptFactoryProvider;
     private final Provider<CellFileUploader> parseClientProvider;
 
-    public ScriptRepositoryFactory(Provider<CellFileFactory> provider1, Provider<CellFileUploader> provider2) {
-        this.scriptFactoryProvider = provider1;
-        this.parseClientProvider = provider2;
+    public ScriptRepositoryFactory(Provider<CellFileFactory> scriptFactoryProvider, Provider<CellFileUploader> parseClientProvider) {
+        this.scriptFactoryProvider = scriptFactoryProvider;
+        this.parseClientProvider = parseClientProvider;
     }
 
     @Override

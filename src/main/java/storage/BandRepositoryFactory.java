@@ -36,7 +36,7 @@ public final class BandRepositoryFactory implements Factory<BandRepository> {
      * Direct construction without providers. Arguments go to the BandRepository constructor in the
      * same order.
      */
-    public static BandRepository newInstance(ContextManager deviceInfoProvider, LiteScannerMeasurementRepository databaseProvider, ContextHelper contextHelper) {
-        return new BandRepository(deviceInfoProvider, databaseProvider, contextHelper);
+    public static BandRepository newInstance(ContextManager contextManager, LiteScannerMeasurementRepository measurementRepository, ContextHelper contextHelper) {
+        return new BandRepository(contextManager, measurementRepository, contextHelper);
     }
 }

@@ -16,10 +16,10 @@ public final class CellFileExporterFactory implements Factory<CellFileExporter> 
     private final Provider<WifiScannerMeasurementRepository> databaseProvider;
     private final Provider<ContextStore> contextStoreProvider;
 
-    public CellFileExporterFactory(Provider<ContextManager> provider, Provider<WifiScannerMeasurementRepository> provider1, Provider<ContextStore> provider2) {
-        this.deviceInfoProvider = provider;
-        this.databaseProvider = provider1;
-        this.contextStoreProvider = provider2;
+    public CellFileExporterFactory(Provider<ContextManager> deviceInfoProvider, Provider<WifiScannerMeasurementRepository> databaseProvider, Provider<ContextStore> contextStoreProvider) {
+        this.deviceInfoProvider = deviceInfoProvider;
+        this.databaseProvider = databaseProvider;
+        this.contextStoreProvider = contextStoreProvider;
     }
 
     @Override
@@ -27,8 +27,8 @@ public final class CellFileExporterFactory implements Factory<CellFileExporter> 
         return newInstance(deviceInfoProvider.get(), databaseProvider.get(), contextStoreProvider.get());
     }
 
-    public static CellFileExporterFactory create(Provider<ContextManager> provider, Provider<WifiScannerMeasurementRepository> provider1, Provider<ContextStore> provider2) {
-        return new CellFileExporterFactory(provider, provider1, provider2);
+    public static CellFileExporterFactory create(Provider<ContextManager> deviceInfoProvider, Provider<WifiScannerMeasurementRepository> databaseProvider, Provider<ContextStore> contextStoreProvider) {
+        return new CellFileExporterFactory(deviceInfoProvider, databaseProvider, contextStoreProvider);
     }
 
     /**

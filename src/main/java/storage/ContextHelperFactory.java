@@ -21,8 +21,8 @@ public final class ContextHelperFactory implements Factory<ContextHelper> {
         return newInstance(this.contextProvider.get());
     }
 
-    public static ContextHelperFactory create(Provider<Context> provider1) {
-        return new ContextHelperFactory(provider1);
+    public static ContextHelperFactory create(Provider<Context> contextProvider) {
+        return new ContextHelperFactory(contextProvider);
     }
 
     /**

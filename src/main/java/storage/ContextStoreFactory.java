@@ -21,8 +21,8 @@ public final class ContextStoreFactory implements Factory<ContextStore> {
         return newInstance(this.contextProvider.get());
     }
 
-    public static ContextStoreFactory create(Provider<Context> provider1) {
-        return new ContextStoreFactory(provider1);
+    public static ContextStoreFactory create(Provider<Context> contextProvider) {
+        return new ContextStoreFactory(contextProvider);
     }
 
     /**

@@ -29,17 +29,17 @@ public final class IndoorManagerFactory implements Factory<IndoorManager> {
    * The parameter order is positional and shared with create() and newInstance(). SignalStore2 and
    * SignalStore are distinct types, so swapping them fails to compile.
    */
-  public IndoorManagerFactory(Provider<CellFileFactory> provider,
-      Provider<CellFileUploader> provider2, Provider<ConnectivityController> provider3,
-      Provider<MainThreadDispatcher> provider4, Provider<SignalStore2> provider5,
-      Provider<ContextManager> provider6, Provider<SignalStore> provider7) {
-    this.cellFileFactoryProvider = provider;
-    this.cellFileUploaderProvider = provider2;
-    this.connectivityControllerProvider = provider3;
-    this.mainThreadDispatcherProvider = provider4;
-    this.signalStore2Provider = provider5;
-    this.contextManagerProvider = provider6;
-    this.signalStoreProvider = provider7;
+  public IndoorManagerFactory(Provider<CellFileFactory> cellFileFactoryProvider,
+      Provider<CellFileUploader> cellFileUploaderProvider, Provider<ConnectivityController> connectivityControllerProvider,
+      Provider<MainThreadDispatcher> mainThreadDispatcherProvider, Provider<SignalStore2> signalStore2Provider,
+      Provider<ContextManager> contextManagerProvider, Provider<SignalStore> signalStoreProvider) {
+    this.cellFileFactoryProvider = cellFileFactoryProvider;
+    this.cellFileUploaderProvider = cellFileUploaderProvider;
+    this.connectivityControllerProvider = connectivityControllerProvider;
+    this.mainThreadDispatcherProvider = mainThreadDispatcherProvider;
+    this.signalStore2Provider = signalStore2Provider;
+    this.contextManagerProvider = contextManagerProvider;
+    this.signalStoreProvider = signalStoreProvider;
   }
 
   @Override
@@ -52,12 +52,12 @@ public final class IndoorManagerFactory implements Factory<IndoorManager> {
         this.signalStoreProvider.get());
   }
 
-  public static IndoorManagerFactory create(Provider<CellFileFactory> provider,
-      Provider<CellFileUploader> provider2, Provider<ConnectivityController> provider3,
-      Provider<MainThreadDispatcher> provider4, Provider<SignalStore2> provider5,
-      Provider<ContextManager> provider6, Provider<SignalStore> provider7) {
-    return new IndoorManagerFactory(provider, provider2, provider3, provider4, provider5, provider6,
-        provider7);
+  public static IndoorManagerFactory create(Provider<CellFileFactory> cellFileFactoryProvider,
+      Provider<CellFileUploader> cellFileUploaderProvider, Provider<ConnectivityController> connectivityControllerProvider,
+      Provider<MainThreadDispatcher> mainThreadDispatcherProvider, Provider<SignalStore2> signalStore2Provider,
+      Provider<ContextManager> contextManagerProvider, Provider<SignalStore> signalStoreProvider) {
+    return new IndoorManagerFactory(cellFileFactoryProvider, cellFileUploaderProvider, connectivityControllerProvider, mainThreadDispatcherProvider, signalStore2Provider, contextManagerProvider,
+        signalStoreProvider);
   }
 
   /**

@@ -20,12 +20,12 @@ public final class UsbLiteScannerFactory implements Factory<UsbLiteScanner> {
   private final Provider<LiteScannerMeasurementRepository> measurementRepositoryProvider;
   private final Provider<BandRepository> bandRepositoryProvider;
 
-  public UsbLiteScannerFactory(Provider<Context> provider, Provider<SignalStore> provider2,
-      Provider<LiteScannerMeasurementRepository> provider3, Provider<BandRepository> provider4) {
-    this.contextProvider = provider;
-    this.signalStoreProvider = provider2;
-    this.measurementRepositoryProvider = provider3;
-    this.bandRepositoryProvider = provider4;
+  public UsbLiteScannerFactory(Provider<Context> contextProvider, Provider<SignalStore> signalStoreProvider,
+      Provider<LiteScannerMeasurementRepository> measurementRepositoryProvider, Provider<BandRepository> bandRepositoryProvider) {
+    this.contextProvider = contextProvider;
+    this.signalStoreProvider = signalStoreProvider;
+    this.measurementRepositoryProvider = measurementRepositoryProvider;
+    this.bandRepositoryProvider = bandRepositoryProvider;
   }
 
   @Override
@@ -36,10 +36,10 @@ public final class UsbLiteScannerFactory implements Factory<UsbLiteScanner> {
         this.measurementRepositoryProvider.get(), this.bandRepositoryProvider.get());
   }
 
-  public static UsbLiteScannerFactory create(Provider<Context> provider,
-      Provider<SignalStore> provider2, Provider<LiteScannerMeasurementRepository> provider3,
-      Provider<BandRepository> provider4) {
-    return new UsbLiteScannerFactory(provider, provider2, provider3, provider4);
+  public static UsbLiteScannerFactory create(Provider<Context> contextProvider,
+      Provider<SignalStore> signalStoreProvider, Provider<LiteScannerMeasurementRepository> measurementRepositoryProvider,
+      Provider<BandRepository> bandRepositoryProvider) {
+    return new UsbLiteScannerFactory(contextProvider, signalStoreProvider, measurementRepositoryProvider, bandRepositoryProvider);
   }
 
   /**

@@ -12,10 +12,10 @@ public final class ParseIdFetcherFactory implements Factory<ParseIdFetcher> {
   private final Provider<ContextManager> contextManagerProvider;
   private final Provider<CellFileUploader> cellFileUploaderProvider;
 
-  public ParseIdFetcherFactory(Provider<ContextManager> provider,
-      Provider<CellFileUploader> provider2) {
-    this.contextManagerProvider = provider;
-    this.cellFileUploaderProvider = provider2;
+  public ParseIdFetcherFactory(Provider<ContextManager> contextManagerProvider,
+      Provider<CellFileUploader> cellFileUploaderProvider) {
+    this.contextManagerProvider = contextManagerProvider;
+    this.cellFileUploaderProvider = cellFileUploaderProvider;
   }
 
   @Override
@@ -23,9 +23,9 @@ public final class ParseIdFetcherFactory implements Factory<ParseIdFetcher> {
     return newInstance(this.contextManagerProvider.get(), this.cellFileUploaderProvider.get());
   }
 
-  public static ParseIdFetcherFactory create(Provider<ContextManager> provider,
-      Provider<CellFileUploader> provider2) {
-    return new ParseIdFetcherFactory(provider, provider2);
+  public static ParseIdFetcherFactory create(Provider<ContextManager> contextManagerProvider,
+      Provider<CellFileUploader> cellFileUploaderProvider) {
+    return new ParseIdFetcherFactory(contextManagerProvider, cellFileUploaderProvider);
   }
 
   /**

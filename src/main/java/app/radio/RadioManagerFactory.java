@@ -12,9 +12,9 @@ public final class RadioManagerFactory implements Factory<RadioManager> {
   private final Provider<BandService> bandServiceProvider;
   private final Provider<SignalStore> signalStoreProvider;
 
-  public RadioManagerFactory(Provider<BandService> provider, Provider<SignalStore> provider2) {
-    this.bandServiceProvider = provider;
-    this.signalStoreProvider = provider2;
+  public RadioManagerFactory(Provider<BandService> bandServiceProvider, Provider<SignalStore> signalStoreProvider) {
+    this.bandServiceProvider = bandServiceProvider;
+    this.signalStoreProvider = signalStoreProvider;
   }
 
   @Override
@@ -22,9 +22,9 @@ public final class RadioManagerFactory implements Factory<RadioManager> {
     return newInstance(this.bandServiceProvider.get(), this.signalStoreProvider.get());
   }
 
-  public static RadioManagerFactory create(Provider<BandService> provider,
-      Provider<SignalStore> provider2) {
-    return new RadioManagerFactory(provider, provider2);
+  public static RadioManagerFactory create(Provider<BandService> bandServiceProvider,
+      Provider<SignalStore> signalStoreProvider) {
+    return new RadioManagerFactory(bandServiceProvider, signalStoreProvider);
   }
 
   /**

@@ -31,7 +31,7 @@ public final class BandServiceFactory implements Factory<BandService> {
     /**
      * Direct construction from instances, bypassing the providers.
      */
-    public static BandService newInstance(RadioBandRepository radioBandRepositoryProvider, RadioCommandHandler bandControllerProvider) {
-        return new BandService(radioBandRepositoryProvider, bandControllerProvider);
+    public static BandService newInstance(RadioBandRepository radioBandRepository, RadioCommandHandler bandController) {
+        return new BandService(radioBandRepository, bandController);
     }
 }

@@ -23,11 +23,11 @@ public final class BandVerifierFactory implements Factory<BandVerifier> {
      * The scheduler provider must supply the executor the constructor expects as "BACKGROUND". The
      * qualifier is not checked here.
      */
-    public BandVerifierFactory(Provider<SignalStore> provider1, Provider<PreferencesStore> provider2, Provider<DelayedExecutor> provider3, Provider<MainThreadDispatcher> provider4) {
-        this.signalStoreProvider = provider1;
-        this.preferencesProvider = provider2;
-        this.schedulerProvider = provider3;
-        this.observerRegistryProvider = provider4;
+    public BandVerifierFactory(Provider<SignalStore> signalStoreProvider, Provider<PreferencesStore> preferencesProvider, Provider<DelayedExecutor> schedulerProvider, Provider<MainThreadDispatcher> observerRegistryProvider) {
+        this.signalStoreProvider = signalStoreProvider;
+        this.preferencesProvider = preferencesProvider;
+        this.schedulerProvider = schedulerProvider;
+        this.observerRegistryProvider = observerRegistryProvider;
     }
 
     @Override

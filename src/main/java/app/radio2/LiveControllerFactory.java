@@ -76,10 +76,10 @@ public final class LiveControllerFactory implements Factory<LiveController> {
     }
 
     /**
-     * Builds directly from instances, even though the parameters are named like providers. Each
-     * call registers another receiver and more observers through the constructor.
+     * Builds directly from instances. Each call registers another receiver and more observers
+     * through the constructor.
      */
-    public static LiveController newInstance(ContextManager deviceInfoProvider, LocalBroadcastManager broadcastManagerProvider, ParseIdFetcher idProvider, ConnectivityController connectivityControllerProvider, TestScheduler testSchedulerProvider, SignalSource signalSourceProvider, CellFileFactory commandFactoryProvider, CellFileUploader parseClientProvider, GsmServiceManager serviceHelperProvider, MainThreadDispatcher observerRegistryProvider, DelayedExecutor schedulerProvider, LiveDataTransforms signalMapperProvider, SignalStore signalStoreProvider, RadioCommandHandler bandControllerProvider, BandRestorer liveStateHolderProvider) {
-        return new LiveController(deviceInfoProvider, broadcastManagerProvider, idProvider, connectivityControllerProvider, testSchedulerProvider, signalSourceProvider, commandFactoryProvider, parseClientProvider, serviceHelperProvider, observerRegistryProvider, schedulerProvider, signalMapperProvider, signalStoreProvider, bandControllerProvider, liveStateHolderProvider);
+    public static LiveController newInstance(ContextManager deviceInfoProvider, LocalBroadcastManager broadcastManager, ParseIdFetcher idProvider, ConnectivityController connectivityController, TestScheduler testScheduler, SignalSource signalSource, CellFileFactory commandFactory, CellFileUploader parseClient, GsmServiceManager serviceHelper, MainThreadDispatcher observerRegistry, DelayedExecutor scheduler, LiveDataTransforms signalMapper, SignalStore signalStore, RadioCommandHandler bandController, BandRestorer liveStateHolder) {
+        return new LiveController(deviceInfoProvider, broadcastManager, idProvider, connectivityController, testScheduler, signalSource, commandFactory, parseClient, serviceHelper, observerRegistry, scheduler, signalMapper, signalStore, bandController, liveStateHolder);
     }
 }

@@ -22,8 +22,8 @@ public final class PreferencesStoreFactory implements Factory<PreferencesStore> 
         return newInstance(this.preferencesProvider.get());
     }
 
-    public static PreferencesStoreFactory create(Provider<SharedPreferences> provider1) {
-        return new PreferencesStoreFactory(provider1);
+    public static PreferencesStoreFactory create(Provider<SharedPreferences> preferencesProvider) {
+        return new PreferencesStoreFactory(preferencesProvider);
     }
 
     /**

@@ -38,32 +38,32 @@ public final class SpeedtestRunnerFactory implements Factory<SpeedtestRunner> {
   private final Provider<CellFileFactory> cellFileFactoryProvider;
 
   /**
-   * The parameter order differs from the field order: provider10 is the CellFileFactory and
-   * provider14 the TestConfig. create() and its callers must follow this order. All the types
+   * The parameter order differs from the field order: the CellFileFactory comes tenth and the
+   * TestConfig last. create() and its callers must follow this order. All the types
    * differ, so a swap fails to compile.
    */
-  public SpeedtestRunnerFactory(Provider<ApplicationContext> provider,
-      Provider<TestStateStore> provider2, Provider<LocationProvider> provider3,
-      Provider<SettingsStore> provider4, Provider<IndoorManager> provider5,
-      Provider<ScriptRepository> provider6, Provider<ParseTypeConverter> provider7,
-      Provider<SignalStore2> provider8, Provider<CellFileUploader> provider9,
-      Provider<CellFileFactory> provider10, Provider<ContextManager> provider11,
-      Provider<LiveDataTransforms> provider12, Provider<SignalStore> provider13,
-      Provider<TestConfig> provider14) {
-    this.applicationContextProvider = provider;
-    this.testStateStoreProvider = provider2;
-    this.locationProviderProvider = provider3;
-    this.settingsStoreProvider = provider4;
-    this.indoorManagerProvider = provider5;
-    this.scriptRepositoryProvider = provider6;
-    this.parseTypeConverterProvider = provider7;
-    this.signalStore2Provider = provider8;
-    this.cellFileUploaderProvider = provider9;
-    this.cellFileFactoryProvider = provider10;
-    this.contextManagerProvider = provider11;
-    this.liveDataTransformsProvider = provider12;
-    this.signalStoreProvider = provider13;
-    this.testConfigProvider = provider14;
+  public SpeedtestRunnerFactory(Provider<ApplicationContext> applicationContextProvider,
+      Provider<TestStateStore> testStateStoreProvider, Provider<LocationProvider> locationProviderProvider,
+      Provider<SettingsStore> settingsStoreProvider, Provider<IndoorManager> indoorManagerProvider,
+      Provider<ScriptRepository> scriptRepositoryProvider, Provider<ParseTypeConverter> parseTypeConverterProvider,
+      Provider<SignalStore2> signalStore2Provider, Provider<CellFileUploader> cellFileUploaderProvider,
+      Provider<CellFileFactory> cellFileFactoryProvider, Provider<ContextManager> contextManagerProvider,
+      Provider<LiveDataTransforms> liveDataTransformsProvider, Provider<SignalStore> signalStoreProvider,
+      Provider<TestConfig> testConfigProvider) {
+    this.applicationContextProvider = applicationContextProvider;
+    this.testStateStoreProvider = testStateStoreProvider;
+    this.locationProviderProvider = locationProviderProvider;
+    this.settingsStoreProvider = settingsStoreProvider;
+    this.indoorManagerProvider = indoorManagerProvider;
+    this.scriptRepositoryProvider = scriptRepositoryProvider;
+    this.parseTypeConverterProvider = parseTypeConverterProvider;
+    this.signalStore2Provider = signalStore2Provider;
+    this.cellFileUploaderProvider = cellFileUploaderProvider;
+    this.cellFileFactoryProvider = cellFileFactoryProvider;
+    this.contextManagerProvider = contextManagerProvider;
+    this.liveDataTransformsProvider = liveDataTransformsProvider;
+    this.signalStoreProvider = signalStoreProvider;
+    this.testConfigProvider = testConfigProvider;
   }
 
   @Override
@@ -80,17 +80,17 @@ public final class SpeedtestRunnerFactory implements Factory<SpeedtestRunner> {
         this.signalStoreProvider.get(), this.testConfigProvider.get());
   }
 
-  public static SpeedtestRunnerFactory create(Provider<ApplicationContext> provider,
-      Provider<TestStateStore> provider2, Provider<LocationProvider> provider3,
-      Provider<SettingsStore> provider4, Provider<IndoorManager> provider5,
-      Provider<ScriptRepository> provider6, Provider<ParseTypeConverter> provider7,
-      Provider<SignalStore2> provider8, Provider<CellFileUploader> provider9,
-      Provider<CellFileFactory> provider10, Provider<ContextManager> provider11,
-      Provider<LiveDataTransforms> provider12, Provider<SignalStore> provider13,
-      Provider<TestConfig> provider14) {
-    return new SpeedtestRunnerFactory(provider, provider2, provider3, provider4, provider5,
-        provider6, provider7, provider8, provider9, provider10, provider11, provider12, provider13,
-        provider14);
+  public static SpeedtestRunnerFactory create(Provider<ApplicationContext> applicationContextProvider,
+      Provider<TestStateStore> testStateStoreProvider, Provider<LocationProvider> locationProviderProvider,
+      Provider<SettingsStore> settingsStoreProvider, Provider<IndoorManager> indoorManagerProvider,
+      Provider<ScriptRepository> scriptRepositoryProvider, Provider<ParseTypeConverter> parseTypeConverterProvider,
+      Provider<SignalStore2> signalStore2Provider, Provider<CellFileUploader> cellFileUploaderProvider,
+      Provider<CellFileFactory> cellFileFactoryProvider, Provider<ContextManager> contextManagerProvider,
+      Provider<LiveDataTransforms> liveDataTransformsProvider, Provider<SignalStore> signalStoreProvider,
+      Provider<TestConfig> testConfigProvider) {
+    return new SpeedtestRunnerFactory(applicationContextProvider, testStateStoreProvider, locationProviderProvider, settingsStoreProvider, indoorManagerProvider,
+        scriptRepositoryProvider, parseTypeConverterProvider, signalStore2Provider, cellFileUploaderProvider, cellFileFactoryProvider, contextManagerProvider, liveDataTransformsProvider, signalStoreProvider,
+        testConfigProvider);
   }
 
   /**

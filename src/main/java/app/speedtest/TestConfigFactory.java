@@ -13,8 +13,8 @@ import app.settings.SettingsStore;
 public final class TestConfigFactory implements Factory<TestConfig> {
   private final Provider<SettingsStore> settingsStoreProvider;
 
-  public TestConfigFactory(Provider<SettingsStore> provider) {
-    this.settingsStoreProvider = provider;
+  public TestConfigFactory(Provider<SettingsStore> settingsStoreProvider) {
+    this.settingsStoreProvider = settingsStoreProvider;
   }
 
   @Override
@@ -22,8 +22,8 @@ public final class TestConfigFactory implements Factory<TestConfig> {
     return newInstance(this.settingsStoreProvider.get());
   }
 
-  public static TestConfigFactory create(Provider<SettingsStore> provider) {
-    return new TestConfigFactory(provider);
+  public static TestConfigFactory create(Provider<SettingsStore> settingsStoreProvider) {
+    return new TestConfigFactory(settingsStoreProvider);
   }
 
   public static TestConfig newInstance(SettingsStore settingsStore) {
