@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer;
 import javax.inject.Inject;
 import javax.inject.Named;
 
-import pl.rendator.rfcore.scheduler.MapImageWrapper;
+import pl.rendator.rfcore.scheduler.DelayedExecutor;
 
 /**
  * Runs LiveData calls on the main thread. They run inline when already there and are posted
@@ -18,10 +18,10 @@ import pl.rendator.rfcore.scheduler.MapImageWrapper;
  */
 public class MainThreadDispatcher {
 
-    private final MapImageWrapper mainScheduler;
+    private final DelayedExecutor mainScheduler;
 
     @Inject
-    public MainThreadDispatcher(@Named("MAIN") MapImageWrapper mainScheduler) {
+    public MainThreadDispatcher(@Named("MAIN") DelayedExecutor mainScheduler) {
         this.mainScheduler = mainScheduler;
     }
 

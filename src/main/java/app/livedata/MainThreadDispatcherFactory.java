@@ -4,18 +4,18 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import pl.rendator.rfcore.scheduler.MapImageWrapper;
+import pl.rendator.rfcore.scheduler.DelayedExecutor;
 
 /**
  * Creates a new dispatcher on every get(). It caches nothing itself.
  */
 public final class MainThreadDispatcherFactory implements Factory<MainThreadDispatcher> {
-  private final Provider<MapImageWrapper> schedulerProvider;
+  private final Provider<DelayedExecutor> schedulerProvider;
 
   /**
    * The scheduler supplied here is the one used for main-thread posting.
    */
-  public MainThreadDispatcherFactory(Provider<MapImageWrapper> schedulerProvider) {
+  public MainThreadDispatcherFactory(Provider<DelayedExecutor> schedulerProvider) {
     this.schedulerProvider = schedulerProvider;
   }
 
@@ -25,11 +25,11 @@ public final class MainThreadDispatcherFactory implements Factory<MainThreadDisp
   }
 
   public static MainThreadDispatcherFactory create(
-      Provider<MapImageWrapper> schedulerProvider) {
+      Provider<DelayedExecutor> schedulerProvider) {
     return new MainThreadDispatcherFactory(schedulerProvider);
   }
 
-  public static MainThreadDispatcher newInstance(MapImageWrapper mainScheduler) {
+  public static MainThreadDispatcher newInstance(DelayedExecutor mainScheduler) {
     return new MainThreadDispatcher(mainScheduler);
   }
 }

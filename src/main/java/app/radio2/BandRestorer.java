@@ -8,7 +8,7 @@ import javax.inject.Named;
 import javax.inject.Singleton;
 
 import app.radio.RadioBandRepository;
-import pl.rendator.rfcore.scheduler.MapImageWrapper;
+import pl.rendator.rfcore.scheduler.DelayedExecutor;
 import pl.rendator.sdk.v2.radio.RadioBand;
 import app.logging.Logger2;
 
@@ -21,7 +21,7 @@ public class BandRestorer {
     private static final String TAG = "m";
 
     private final PreferencesStore bandStore;
-    private final MapImageWrapper scheduler;
+    private final DelayedExecutor scheduler;
 
     /**
      * Guards every entry point. Callbacks that arrive while it is false do nothing.
@@ -31,7 +31,7 @@ public class BandRestorer {
     private RadioBandRepository radioService = null;
 
     @Inject
-    public BandRestorer(PreferencesStore bandStore, @Named("BACKGROUND") MapImageWrapper scheduler) {
+    public BandRestorer(PreferencesStore bandStore, @Named("BACKGROUND") DelayedExecutor scheduler) {
         this.bandStore = bandStore;
         this.scheduler = scheduler;
     }

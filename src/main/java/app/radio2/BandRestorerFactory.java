@@ -4,7 +4,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import pl.rendator.rfcore.scheduler.MapImageWrapper;
+import pl.rendator.rfcore.scheduler.DelayedExecutor;
 
 /**
  * Creates a new BandRestorer on every get(). It caches nothing itself.
@@ -12,10 +12,10 @@ import pl.rendator.rfcore.scheduler.MapImageWrapper;
 public final class BandRestorerFactory implements Factory<BandRestorer> {
   private final Provider<PreferencesStore> bandStoreProvider;
 
-  private final Provider<MapImageWrapper> schedulerProvider;
+  private final Provider<DelayedExecutor> schedulerProvider;
 
   public BandRestorerFactory(Provider<PreferencesStore> bandStoreProvider,
-      Provider<MapImageWrapper> schedulerProvider) {
+      Provider<DelayedExecutor> schedulerProvider) {
     this.bandStoreProvider = bandStoreProvider;
     this.schedulerProvider = schedulerProvider;
   }
@@ -26,14 +26,14 @@ public final class BandRestorerFactory implements Factory<BandRestorer> {
   }
 
   public static BandRestorerFactory create(Provider<PreferencesStore> bandStoreProvider,
-      Provider<MapImageWrapper> schedulerProvider) {
+      Provider<DelayedExecutor> schedulerProvider) {
     return new BandRestorerFactory(bandStoreProvider, schedulerProvider);
   }
 
   /**
    * Argument order must match the BandRestorer constructor: store, then scheduler.
    */
-  public static BandRestorer newInstance(PreferencesStore bandStore, MapImageWrapper scheduler) {
+  public static BandRestorer newInstance(PreferencesStore bandStore, DelayedExecutor scheduler) {
     return new BandRestorer(bandStore, scheduler);
   }
 }

@@ -14,7 +14,7 @@ import app.bootstrap.AppComponent;
 import app.condition.Condition;
 import app.radio.RadioBandRepository;
 import pl.rendator.rfcore.parse.live.Command;
-import pl.rendator.rfcore.scheduler.MapImageWrapper;
+import pl.rendator.rfcore.scheduler.DelayedExecutor;
 import pl.rendator.sdk.v2.radio.RadioAccessTechnology;
 import pl.rendator.sdk.v2.radio.RadioBand;
 import app.logging.Logger2;
@@ -28,7 +28,7 @@ public class RadioCommandHandler {
     private static final String TAG = "i";
 
     private final RadioBandRepository radioService;
-    private final MapImageWrapper scheduler;
+    private final DelayedExecutor scheduler;
     private final PreferencesStore bandStore;
     private final BandVerifier bandVerifier;
 
@@ -42,7 +42,7 @@ public class RadioCommandHandler {
 
     @Inject
     public RadioCommandHandler(RadioBandRepository radioService,
-                               @Named("BACKGROUND") MapImageWrapper scheduler,
+                               @Named("BACKGROUND") DelayedExecutor scheduler,
                                PreferencesStore bandStore,
                                BandVerifier bandVerifier) {
         this.radioService = radioService;

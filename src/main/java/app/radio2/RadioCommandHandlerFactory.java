@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 import app.radio.RadioBandRepository;
-import pl.rendator.rfcore.scheduler.MapImageWrapper;
+import pl.rendator.rfcore.scheduler.DelayedExecutor;
 
 /**
  * Creates a new handler on every get(). It caches nothing itself.
@@ -13,7 +13,7 @@ import pl.rendator.rfcore.scheduler.MapImageWrapper;
 public final class RadioCommandHandlerFactory implements Factory<RadioCommandHandler> {
   private final Provider<RadioBandRepository> radioServiceProvider;
 
-  private final Provider<MapImageWrapper> schedulerProvider;
+  private final Provider<DelayedExecutor> schedulerProvider;
 
   private final Provider<PreferencesStore> bandStoreProvider;
 
@@ -24,7 +24,7 @@ public final class RadioCommandHandlerFactory implements Factory<RadioCommandHan
    * instance.
    */
   public RadioCommandHandlerFactory(Provider<RadioBandRepository> radioServiceProvider,
-      Provider<MapImageWrapper> schedulerProvider, Provider<PreferencesStore> bandStoreProvider,
+      Provider<DelayedExecutor> schedulerProvider, Provider<PreferencesStore> bandStoreProvider,
       Provider<BandVerifier> bandVerifierProvider) {
     this.radioServiceProvider = radioServiceProvider;
     this.schedulerProvider = schedulerProvider;
@@ -39,7 +39,7 @@ public final class RadioCommandHandlerFactory implements Factory<RadioCommandHan
 
   public static RadioCommandHandlerFactory create(
       Provider<RadioBandRepository> radioServiceProvider,
-      Provider<MapImageWrapper> schedulerProvider, Provider<PreferencesStore> bandStoreProvider,
+      Provider<DelayedExecutor> schedulerProvider, Provider<PreferencesStore> bandStoreProvider,
       Provider<BandVerifier> bandVerifierProvider) {
     return new RadioCommandHandlerFactory(radioServiceProvider, schedulerProvider, bandStoreProvider, bandVerifierProvider);
   }
@@ -49,7 +49,7 @@ public final class RadioCommandHandlerFactory implements Factory<RadioCommandHan
    * verifier.
    */
   public static RadioCommandHandler newInstance(RadioBandRepository radioService,
-      MapImageWrapper scheduler, PreferencesStore bandStore, BandVerifier bandVerifier) {
+      DelayedExecutor scheduler, PreferencesStore bandStore, BandVerifier bandVerifier) {
     return new RadioCommandHandler(radioService, scheduler, bandStore, bandVerifier);
   }
 }
