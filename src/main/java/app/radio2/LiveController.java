@@ -174,8 +174,8 @@ public class LiveController {
             if (!task.isFaulted()) {
                 // Runs only on a successful reply. A failed fetch or call skips command handling
                 // but is still rescheduled below.
-                bandController.onAlive();
-                liveStateHolder.onAlive();
+                bandController.onIamAliveSuccess();
+                liveStateHolder.onIamAliveSuccess();
                 CommandMessage commandMessage = new CommandMessage(task.getResult());
                 if (commandMessage.hasEmail()) {
                     updateSessionId(commandMessage.getEmail());
@@ -325,7 +325,7 @@ public class LiveController {
                     connectivityController.runTest((BaseParseTest) commandFactory.createTest(command.getTest(), command.getTestParams(), command.getTestLoop()));
                     break;
                 case FEEDBACK:
-                    AppComponent.instance.getFeedbackManager().requestFeedback("live " + command.getObjectId());
+                    AppComponent.component.getFeedbackManager().requestFeedback("live " + command.getObjectId());
                     break;
             }
             return;
