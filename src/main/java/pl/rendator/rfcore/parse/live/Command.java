@@ -117,7 +117,7 @@ public class Command extends ParseObject {
 
     public Condition getCondition() {
         // The condition is parsed again on every call.
-        return AppComponent.instance.getConditionParser().parse(getJSONArray("condition"));
+        return AppComponent.component.getConditionParser().parse(getJSONArray("condition"));
     }
 
     public boolean getHighAccuracy() {
