@@ -82,12 +82,12 @@ public class LiveController {
 
     private final RadioCommandHandler bandController;
 
-    private final BandRestorer liveStateHolder;
+    private final BandRestorer bandRestorer;
 
     private final SignalStore.Signal<?>[] liveSignals;
 
     @Inject
-    public LiveController(ContextManager deviceInfoProvider, LocalBroadcastManager broadcastManager, ParseIdFetcher idProvider, ConnectivityController connectivityController, TestScheduler testScheduler, SignalSource signalSource, CellFileFactory commandFactory, CellFileUploader parseClient, GsmServiceManager serviceHelper, MainThreadDispatcher observerRegistry, @Named("SLEEPLESS") DelayedExecutor scheduler, LiveDataTransforms signalMapper, SignalStore signalStore, RadioCommandHandler bandController, BandRestorer liveStateHolder) {
+    public LiveController(ContextManager deviceInfoProvider, LocalBroadcastManager broadcastManager, ParseIdFetcher idProvider, ConnectivityController connectivityController, TestScheduler testScheduler, SignalSource signalSource, CellFileFactory commandFactory, CellFileUploader parseClient, GsmServiceManager serviceHelper, MainThreadDispatcher observerRegistry, @Named("SLEEPLESS") DelayedExecutor scheduler, LiveDataTransforms signalMapper, SignalStore signalStore, RadioCommandHandler bandController, BandRestorer bandRestorer) {
         this.deviceInfoProvider = deviceInfoProvider;
         this.idProvider = idProvider;
         this.connectivityController = connectivityController;
@@ -99,7 +99,7 @@ public class LiveController {
         this.scheduler = scheduler;
         this.signalStore = signalStore;
         this.bandController = bandController;
-        this.liveStateHolder = liveStateHolder;
+        this.bandRestorer = bandRestorer;
         // Extra signals included in every status report and kept observed below.
         liveSignals = new SignalStore.Signal<?>[]{signalStore.IS_CHARGING, signalStore.BATTERY_PERCENTAGE, signalStore.TEST_SCHEDULER_STATE, signalStore.RADIO_BANDS_CURRENT, signalStore.RADIO_BANDS_SELECTED, signalStore.RADIO_BANDS_SUPPORTED};
 
@@ -175,7 +175,7 @@ public class LiveController {
                 // Runs only on a successful reply. A failed fetch or call skips command handling
                 // but is still rescheduled below.
                 bandController.onIamAliveSuccess();
-                liveStateHolder.onIamAliveSuccess();
+                bandRestorer.onIamAliveSuccess();
                 CommandMessage commandMessage = new CommandMessage(task.getResult());
                 if (commandMessage.hasEmail()) {
                     updateSessionId(commandMessage.getEmail());

@@ -41,12 +41,12 @@ public final class LiveControllerFactory implements Factory<LiveController> {
     private final Provider<LiveDataTransforms> signalMapperProvider;
     private final Provider<SignalStore> signalStoreProvider;
     private final Provider<RadioCommandHandler> bandControllerProvider;
-    private final Provider<BandRestorer> liveStateHolderProvider;
+    private final Provider<BandRestorer> bandRestorerProvider;
 
     /**
      * Providers are only stored here. They are first read in get().
      */
-    public LiveControllerFactory(Provider<ContextManager> deviceInfoProvider, Provider<LocalBroadcastManager> broadcastManagerProvider, Provider<ParseIdFetcher> idProvider, Provider<ConnectivityController> connectivityControllerProvider, Provider<TestScheduler> testSchedulerProvider, Provider<SignalSource> signalSourceProvider, Provider<CellFileFactory> commandFactoryProvider, Provider<CellFileUploader> parseClientProvider, Provider<GsmServiceManager> serviceHelperProvider, Provider<MainThreadDispatcher> observerRegistryProvider, Provider<DelayedExecutor> schedulerProvider, Provider<LiveDataTransforms> signalMapperProvider, Provider<SignalStore> signalStoreProvider, Provider<RadioCommandHandler> bandControllerProvider, Provider<BandRestorer> liveStateHolderProvider) {
+    public LiveControllerFactory(Provider<ContextManager> deviceInfoProvider, Provider<LocalBroadcastManager> broadcastManagerProvider, Provider<ParseIdFetcher> idProvider, Provider<ConnectivityController> connectivityControllerProvider, Provider<TestScheduler> testSchedulerProvider, Provider<SignalSource> signalSourceProvider, Provider<CellFileFactory> commandFactoryProvider, Provider<CellFileUploader> parseClientProvider, Provider<GsmServiceManager> serviceHelperProvider, Provider<MainThreadDispatcher> observerRegistryProvider, Provider<DelayedExecutor> schedulerProvider, Provider<LiveDataTransforms> signalMapperProvider, Provider<SignalStore> signalStoreProvider, Provider<RadioCommandHandler> bandControllerProvider, Provider<BandRestorer> bandRestorerProvider) {
         this.deviceInfoProvider = deviceInfoProvider;
         this.broadcastManagerProvider = broadcastManagerProvider;
         this.idProvider = idProvider;
@@ -61,25 +61,25 @@ public final class LiveControllerFactory implements Factory<LiveController> {
         this.signalMapperProvider = signalMapperProvider;
         this.signalStoreProvider = signalStoreProvider;
         this.bandControllerProvider = bandControllerProvider;
-        this.liveStateHolderProvider = liveStateHolderProvider;
+        this.bandRestorerProvider = bandRestorerProvider;
     }
 
     @Override
     public LiveController get() {
         // The DelayedExecutor provider must supply the executor the constructor expects as
         // "SLEEPLESS". The qualifier is not checked here.
-        return newInstance(this.deviceInfoProvider.get(), this.broadcastManagerProvider.get(), this.idProvider.get(), this.connectivityControllerProvider.get(), this.testSchedulerProvider.get(), this.signalSourceProvider.get(), this.commandFactoryProvider.get(), this.parseClientProvider.get(), this.serviceHelperProvider.get(), this.observerRegistryProvider.get(), this.schedulerProvider.get(), this.signalMapperProvider.get(), this.signalStoreProvider.get(), this.bandControllerProvider.get(), this.liveStateHolderProvider.get());
+        return newInstance(this.deviceInfoProvider.get(), this.broadcastManagerProvider.get(), this.idProvider.get(), this.connectivityControllerProvider.get(), this.testSchedulerProvider.get(), this.signalSourceProvider.get(), this.commandFactoryProvider.get(), this.parseClientProvider.get(), this.serviceHelperProvider.get(), this.observerRegistryProvider.get(), this.schedulerProvider.get(), this.signalMapperProvider.get(), this.signalStoreProvider.get(), this.bandControllerProvider.get(), this.bandRestorerProvider.get());
     }
 
-    public static LiveControllerFactory create(Provider<ContextManager> deviceInfoProvider, Provider<LocalBroadcastManager> broadcastManagerProvider, Provider<ParseIdFetcher> idProvider, Provider<ConnectivityController> connectivityControllerProvider, Provider<TestScheduler> testSchedulerProvider, Provider<SignalSource> signalSourceProvider, Provider<CellFileFactory> commandFactoryProvider, Provider<CellFileUploader> parseClientProvider, Provider<GsmServiceManager> serviceHelperProvider, Provider<MainThreadDispatcher> observerRegistryProvider, Provider<DelayedExecutor> schedulerProvider, Provider<LiveDataTransforms> signalMapperProvider, Provider<SignalStore> signalStoreProvider, Provider<RadioCommandHandler> bandControllerProvider, Provider<BandRestorer> liveStateHolderProvider) {
-        return new LiveControllerFactory(deviceInfoProvider, broadcastManagerProvider, idProvider, connectivityControllerProvider, testSchedulerProvider, signalSourceProvider, commandFactoryProvider, parseClientProvider, serviceHelperProvider, observerRegistryProvider, schedulerProvider, signalMapperProvider, signalStoreProvider, bandControllerProvider, liveStateHolderProvider);
+    public static LiveControllerFactory create(Provider<ContextManager> deviceInfoProvider, Provider<LocalBroadcastManager> broadcastManagerProvider, Provider<ParseIdFetcher> idProvider, Provider<ConnectivityController> connectivityControllerProvider, Provider<TestScheduler> testSchedulerProvider, Provider<SignalSource> signalSourceProvider, Provider<CellFileFactory> commandFactoryProvider, Provider<CellFileUploader> parseClientProvider, Provider<GsmServiceManager> serviceHelperProvider, Provider<MainThreadDispatcher> observerRegistryProvider, Provider<DelayedExecutor> schedulerProvider, Provider<LiveDataTransforms> signalMapperProvider, Provider<SignalStore> signalStoreProvider, Provider<RadioCommandHandler> bandControllerProvider, Provider<BandRestorer> bandRestorerProvider) {
+        return new LiveControllerFactory(deviceInfoProvider, broadcastManagerProvider, idProvider, connectivityControllerProvider, testSchedulerProvider, signalSourceProvider, commandFactoryProvider, parseClientProvider, serviceHelperProvider, observerRegistryProvider, schedulerProvider, signalMapperProvider, signalStoreProvider, bandControllerProvider, bandRestorerProvider);
     }
 
     /**
      * Builds directly from instances. Each call registers another receiver and more observers
      * through the constructor.
      */
-    public static LiveController newInstance(ContextManager deviceInfoProvider, LocalBroadcastManager broadcastManager, ParseIdFetcher idProvider, ConnectivityController connectivityController, TestScheduler testScheduler, SignalSource signalSource, CellFileFactory commandFactory, CellFileUploader parseClient, GsmServiceManager serviceHelper, MainThreadDispatcher observerRegistry, DelayedExecutor scheduler, LiveDataTransforms signalMapper, SignalStore signalStore, RadioCommandHandler bandController, BandRestorer liveStateHolder) {
-        return new LiveController(deviceInfoProvider, broadcastManager, idProvider, connectivityController, testScheduler, signalSource, commandFactory, parseClient, serviceHelper, observerRegistry, scheduler, signalMapper, signalStore, bandController, liveStateHolder);
+    public static LiveController newInstance(ContextManager deviceInfoProvider, LocalBroadcastManager broadcastManager, ParseIdFetcher idProvider, ConnectivityController connectivityController, TestScheduler testScheduler, SignalSource signalSource, CellFileFactory commandFactory, CellFileUploader parseClient, GsmServiceManager serviceHelper, MainThreadDispatcher observerRegistry, DelayedExecutor scheduler, LiveDataTransforms signalMapper, SignalStore signalStore, RadioCommandHandler bandController, BandRestorer bandRestorer) {
+        return new LiveController(deviceInfoProvider, broadcastManager, idProvider, connectivityController, testScheduler, signalSource, commandFactory, parseClient, serviceHelper, observerRegistry, scheduler, signalMapper, signalStore, bandController, bandRestorer);
     }
 }
