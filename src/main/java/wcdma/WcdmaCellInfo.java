@@ -76,8 +76,8 @@ public class WcdmaCellInfo extends CellInfoBase implements VisitableCellInfo {
         return this;
     }
 
-    private int pickNonZero(final int lower, final int upper) {
-        return lower == 0 ? upper : lower;
+    private int pickNonZero(final int value, final int fallback) {
+        return value == 0 ? fallback : value;
     }
 
     /**

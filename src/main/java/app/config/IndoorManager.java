@@ -807,22 +807,22 @@ public class IndoorManager {
         if (paths == null) {
             paths = new JSONArray();
         }
-        final JSONObject oldPin = pins.optJSONObject(pins.length() - 1);
-        if (!IndoorEventType.USER.name().equals(oldPin.optString("type"))) {
+        final JSONObject lastPin = pins.optJSONObject(pins.length() - 1);
+        if (!IndoorEventType.USER.name().equals(lastPin.optString("type"))) {
             return paths;
         }
-        final JSONObject newPin = findLastUserPin(pins, pins.length() - 2);
-        if (newPin == null) {
+        final JSONObject prevUserPin = findLastUserPin(pins, pins.length() - 2);
+        if (prevUserPin == null) {
             return paths;
         }
         final JSONObject path = new JSONObject();
         try {
             path.put("id", paths.length());
-            path.put("startX", newPin.getInt("x"));
-            path.put("startY", newPin.getInt("y"));
+            path.put("startX", prevUserPin.getInt("x"));
+            path.put("startY", prevUserPin.getInt("y"));
             path.put("startColor", "#3d423e");
-            path.put("endX", oldPin.getInt("x"));
-            path.put("endY", oldPin.getInt("y"));
+            path.put("endX", lastPin.getInt("x"));
+            path.put("endY", lastPin.getInt("y"));
             path.put("endColor", "#3d423e");
             paths.put(path);
         } catch (JSONException e) {

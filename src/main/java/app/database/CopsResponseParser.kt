@@ -15,10 +15,10 @@ object CopsResponseParser : ResponseParser {
             response.contains("AT+CFUN=1,1") -> ScanResult2.ResetResponse
             response.contains("") or response.contains("") -> ScanResult2.ConfigResponse
             response.contains("") -> {
-                val location = Date()
+                val timestamp = Date()
                 val latitude = locationEx?.latitude
                 val longitude = locationEx?.longitude
-                val measurements = OperatorScanParser.parseMeasurements(response, location, latitude, longitude, bandScanParameters!!)
+                val measurements = OperatorScanParser.parseMeasurements(response, timestamp, latitude, longitude, bandScanParameters!!)
                 ScanResult2.ScanResponse(measurements)
             }
             else -> ScanResult2.Unknown(response)

@@ -15,10 +15,10 @@ object QscanResponseParser : ResponseParser {
             response.contains("AT+CFUN=1,1") -> ScanResult2.ResetResponse
             response.contains("") -> ScanResult2.ConfigResponse
             "AT\\+QSCAN=[1-3],3".toRegex().containsMatchIn(response) -> {
-                val location = Date()
+                val timestamp = Date()
                 val latitude = locationEx?.latitude
                 val longitude = locationEx?.longitude
-                val measurements = CellScanParser.parseMeasurements(response, location, latitude, longitude, bandScanParameters!!)
+                val measurements = CellScanParser.parseMeasurements(response, timestamp, latitude, longitude, bandScanParameters!!)
                 ScanResult2.ScanResponse(measurements)
             }
             else -> ScanResult2.Unknown(response)

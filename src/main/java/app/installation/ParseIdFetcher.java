@@ -36,9 +36,9 @@ public class ParseIdFetcher {
   private Task<String> fetchId(boolean create) {
     // A cached id returns at once with no network call. Calls made before the first reply each
     // send their own request, and the last reply to arrive sets the cache.
-    String str = this.id;
-    if (str != null) {
-      return Task.forResult(str);
+    String cachedId = this.id;
+    if (cachedId != null) {
+      return Task.forResult(cachedId);
     }
     Logger2.log(TAG, "Getting id from parse");
     ContextManager.DeviceStateSnapshot deviceState = this.contextManager.getDeviceState();

@@ -843,12 +843,12 @@ public abstract class TelemetryField<TRaw> extends BaseField<TRaw> {
     /**
      * Returns its argument so each constant can be declared and registered in one expression.
      */
-    private static <T> TelemetryField<T> register(TelemetryField<T> obj) {
-        allFields.add(obj);
+    private static <T> TelemetryField<T> register(TelemetryField<T> field) {
+        allFields.add(field);
         // A second field with the same name would replace the first in the map while both remain
         // in allFields. Names must stay unique for lookups to match fieldArray.
-        fieldsByName.put(obj.getName(), obj);
-        return obj;
+        fieldsByName.put(field.getName(), field);
+        return field;
     }
 
     /**

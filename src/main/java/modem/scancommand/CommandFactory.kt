@@ -8,7 +8,7 @@ import pl.rendator.sdk.v2.litescanner.BandScanParameters
 interface CommandFactory {
     fun ping(): LiteScannerCommand
 
-    fun queryOperators(liteScannerScanMode: BandScanParameters): LiteScannerCommand
+    fun queryOperators(params: BandScanParameters): LiteScannerCommand
 
     fun reset(): LiteScannerCommand
 

@@ -13,7 +13,7 @@ class Eg91CommandFactory : CommandFactory {
         return LiteScannerCommand("AT", ScanResult2.PingResponse::class)
     }
 
-    override fun queryOperators(liteScannerScanMode: BandScanParameters): LiteScannerCommand {
+    override fun queryOperators(params: BandScanParameters): LiteScannerCommand {
         return LiteScannerCommand("AT+QOPS", ScanResult2.ScanResponse::class)
     }
 

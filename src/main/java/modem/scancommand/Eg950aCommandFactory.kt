@@ -16,7 +16,7 @@ class Eg950aCommandFactory : CommandFactory {
         responseClass = ScanResult2.PingResponse::class
     )
 
-    override fun queryOperators(liteScannerScanMode: BandScanParameters): LiteScannerCommand {
+    override fun queryOperators(params: BandScanParameters): LiteScannerCommand {
         return LiteScannerCommand("AT+QOPS", ScanResult2.ScanResponse::class)
     }
 

@@ -12,12 +12,12 @@ class Rg520nCommandFactory : CommandFactory {
         return LiteScannerCommand("AT", ScanResult2.PingResponse::class)
     }
 
-    override fun queryOperators(liteScannerScanMode: BandScanParameters): LiteScannerCommand {
+    override fun queryOperators(params: BandScanParameters): LiteScannerCommand {
         var bands4G = ""
         var bands5G = ""
 
         // Null bands leave both strings empty, so only the mode arguments are sent.
-        liteScannerScanMode.bands?.let {
+        params.bands?.let {
             // Prefix "," plus ":"-joined numbers: bands 1, 3, 7 give ",1:3:7"; an empty match
             // still gives ",".
             bands4G = ScannerModel.RG520N.supportedBands.getBandValuesForType(it, SupportedBands.BandType.BAND_4G).map { it.toInt() }
@@ -26,7 +26,7 @@ class Rg520nCommandFactory : CommandFactory {
                 .joinToString(":", ",")
         }
 
-        return when (liteScannerScanMode.scanMode) {
+        return when (params.scanMode) {
             BandScanMode.ALL_BANDS -> {
                 // The 4G list precedes the 5G list, e.g. "AT+QSCAN=3,3,1:3,78".
                 LiteScannerCommand("AT+QSCAN=3,3$bands4G$bands5G", ScanResult2.ScanResponse::class)
