@@ -240,7 +240,7 @@ public abstract class HttpLatencyTest extends LatencyTest {
          // Assumes the server stamped the fastest ping halfway through its round trip. For
          // example, request 1000, response 1020 and server 400 give a delta of 610.
          double initialDelta = (fastest.requestTime + fastest.responseTime) / 2.0D - fastest.serverTime;
-         Logger2.log(LOG_TAG, String.format("Initial delta: %.2f", new Object[]{initialDelta}));
+         Logger2.log(LOG_TAG, String.format("Initial delta: %.2f", initialDelta));
          int startCount = 0;
          double endSum = 0.0D;
          double startSum = 0.0D;
@@ -260,23 +260,23 @@ public abstract class HttpLatencyTest extends LatencyTest {
                ++endCount;
             }
 
-            Logger2.log(LOG_TAG, String.format("rtt: %d, cs: %.2f, ce: %.2f", new Object[]{ping.getRtt(), startOffset, endOffset}));
+            Logger2.log(LOG_TAG, String.format("rtt: %d, cs: %.2f, ce: %.2f", ping.getRtt(), startOffset, endOffset));
          }
 
          double averageStart = startSum / startCount;
          double averageEnd = endSum / endCount;
-         Logger2.log(LOG_TAG, String.format("Final csa: %.2f, cea: %.2f", new Object[]{averageStart, averageEnd}));
+         Logger2.log(LOG_TAG, String.format("Final csa: %.2f, cea: %.2f", averageStart, averageEnd));
          // Places the fastest ping's server stamp at the fraction averageStart / (|averageStart| +
          // |averageEnd|) of its RTT after the request. For example, 6 and 14 with a 20 RTT put it
          // 6 after the request.
          double finalDelta = fastest.requestTime + Math.abs(averageStart / (Math.abs(averageStart) + Math.abs(averageEnd))) * minRttMs - fastest.serverTime;
-         Logger2.log(LOG_TAG, String.format("Final delta: %.2f", new Object[]{finalDelta}));
+         Logger2.log(LOG_TAG, String.format("Final delta: %.2f", finalDelta));
 
          for (HttpLatencyTest.PingData ping : valid) {
             double serverTime = ping.serverTime + finalDelta;
             double startOffset = serverTime - ping.requestTime;
             double endOffset = ping.responseTime - serverTime;
-            Logger2.log(LOG_TAG, String.format("minRttMs: %.2f, cs: %.2f, ce: %.2f", new Object[]{minRttMs, startOffset, endOffset}));
+            Logger2.log(LOG_TAG, String.format("minRttMs: %.2f, cs: %.2f, ce: %.2f", minRttMs, startOffset, endOffset));
             double start;
             if (startOffset > 0.0D && startOffset < minRttMs) {
                start = startOffset;
@@ -321,7 +321,7 @@ public abstract class HttpLatencyTest extends LatencyTest {
 
             // The estimate is scaled by 1,000,000 and then by 0.95, so 12.0 gives 11,400,000.
             double calculated = estimate * 1000000.0D * 0.95D;
-            Logger2.log(LOG_TAG, String.format("Calculated ping: %.2f", new Object[]{calculated}));
+            Logger2.log(LOG_TAG, String.format("Calculated ping: %.2f", calculated));
             ping.calculatedRtt = Math.round(calculated);
          }
 

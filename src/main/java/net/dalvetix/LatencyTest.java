@@ -317,7 +317,7 @@ public abstract class LatencyTest extends NetworkTest implements LatencyResults,
                this.threshold150ms = (int)Math.round((double)within150ms * 100.0D / (double)count);
                this.threshold200ms = (int)Math.round((double)within200ms * 100.0D / (double)count);
                this.rttAvg /= (double)count;
-               Logger2.log(TAG, String.format("Average: %.2f", new Object[]{this.rttAvg}));
+               Logger2.log(TAG, String.format("Average: %.2f", this.rttAvg));
                this.rttStdDev = 0.0D;
                // The spread is only computed when at least two samples are counted; otherwise it
                // stays 0.
@@ -329,7 +329,7 @@ public abstract class LatencyTest extends NetworkTest implements LatencyResults,
                   this.rttStdDev = Math.sqrt(this.rttStdDev / last);
                }
 
-               Logger2.log(TAG, String.format("Stddev: %.2f", new Object[]{this.rttStdDev}));
+               Logger2.log(TAG, String.format("Stddev: %.2f", this.rttStdDev));
             }
          }
       }
