@@ -14,8 +14,6 @@ import pl.rendator.sdk.v2.IRadioManager;
 import pl.rendator.sdk.v2.radio.RadioAccessTechnology;
 import pl.rendator.sdk.v2.radio.RadioBand;
 
-import app.radio2.BandService;
-
 /**
  * A thin adapter: the LiveData getters read SignalStore fields, and the refresh, select and reset
  * calls delegate to BandService.

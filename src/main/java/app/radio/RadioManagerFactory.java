@@ -6,8 +6,6 @@ import javax.inject.Provider;
 
 import pl.rendator.rfcore.signal.SignalStore;
 
-import app.radio2.BandService;
-
 public final class RadioManagerFactory implements Factory<RadioManager> {
   private final Provider<BandService> bandServiceProvider;
   private final Provider<SignalStore> signalStoreProvider;

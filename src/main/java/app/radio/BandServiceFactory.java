@@ -1,10 +1,8 @@
-package app.radio2;
+package app.radio;
 
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
-
-import radio.RadioBandRepository;
 
 /**
  * Dagger factory for BandService. Each get() reads both providers and creates a new instance; this

@@ -1,10 +1,9 @@
-package app.radio2;
+package app.radio;
 
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import app.radio.RadioBandRepository;
 import pl.rendator.rfcore.scheduler.DelayedExecutor;
 
 /**

@@ -1,4 +1,4 @@
-package app.radio2;
+package app.radio;
 
 import bolts.Task;
 
@@ -12,7 +12,6 @@ import javax.inject.Singleton;
 
 import app.bootstrap.AppComponent;
 import app.condition.Condition;
-import app.radio.RadioBandRepository;
 import pl.rendator.rfcore.parse.live.Command;
 import pl.rendator.rfcore.scheduler.DelayedExecutor;
 import pl.rendator.sdk.v2.radio.RadioAccessTechnology;

@@ -1,4 +1,4 @@
-package app.radio2;
+package app.radio;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -7,7 +7,6 @@ import javax.inject.Inject;
 import javax.inject.Named;
 import javax.inject.Singleton;
 
-import app.radio.RadioBandRepository;
 import pl.rendator.rfcore.scheduler.DelayedExecutor;
 import pl.rendator.sdk.v2.radio.RadioBand;
 import app.logging.Logger2;

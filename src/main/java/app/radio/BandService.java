@@ -1,4 +1,4 @@
-package app.radio2;
+package app.radio;
 
 import bolts.Task;
 
@@ -7,7 +7,6 @@ import java.util.List;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-import radio.RadioBandRepository;
 import pl.rendator.sdk.v2.radio.RadioAccessTechnology;
 import pl.rendator.sdk.v2.radio.RadioBand;
 
