@@ -25,8 +25,8 @@ public final class ScriptRepositoryFactory implements Factory<ScriptRepository> 
         return newInstance(this.scriptFactoryProvider.get(), this.parseClientProvider.get());
     }
 
-    public static ScriptRepositoryFactory create(Provider<CellFileFactory> scriptFactory, Provider<CellFileUploader> parseClient) {
-        return new ScriptRepositoryFactory(scriptFactory, parseClient);
+    public static ScriptRepositoryFactory create(Provider<CellFileFactory> scriptFactoryProvider, Provider<CellFileUploader> parseClientProvider) {
+        return new ScriptRepositoryFactory(scriptFactoryProvider, parseClientProvider);
     }
 
     /**

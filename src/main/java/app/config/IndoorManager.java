@@ -62,7 +62,7 @@ public class IndoorManager {
     private final ConnectivityController testRunner;
     private final MainThreadDispatcher liveDataObserverBinder;
     private final SignalStore2 cellDataSource;
-    private final ContextManager fileStore;
+    private final ContextManager contextManager;
     private final SignalStore signalStore;
     private final MutableLiveData<List<ISpeedtestManager.IMapImage>> mapImagesLiveData;
     private final MutableLiveData<List<ISpeedtestManager.IIndoorMeasurement>> measurementsLiveData;
@@ -82,7 +82,7 @@ public class IndoorManager {
                          final ConnectivityController testRunner,
                          final MainThreadDispatcher liveDataObserverBinder,
                          final SignalStore2 cellDataSource,
-                         final ContextManager fileStore,
+                         final ContextManager contextManager,
                          final SignalStore signalStore) {
         this.indoorFactory = indoorFactory;
         this.parseStore = parseStore;
@@ -90,7 +90,7 @@ public class IndoorManager {
         this.signalStore = signalStore;
         this.liveDataObserverBinder = liveDataObserverBinder;
         this.cellDataSource = cellDataSource;
-        this.fileStore = fileStore;
+        this.contextManager = contextManager;
         mapImagesLiveData = new MutableLiveData<>();
         measurementsLiveData = new MutableLiveData<>();
         state = IndoorState.NEW;
@@ -403,7 +403,7 @@ public class IndoorManager {
         mapImage.setName(name);
         mapImage.setImage(new FileSources.FileSource(new File(removePrefix(file, "file://")),
                 "mapImage" + getFileExtension(file), false));
-        mapImage.add(fileStore.getCurrentContext().getUser());
+        mapImage.add(contextManager.getCurrentContext().getUser());
         return parseStore.save(mapImage)
                 .continueWithTask(task -> {
                     if (task.isFaulted()) {

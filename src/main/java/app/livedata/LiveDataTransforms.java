@@ -92,19 +92,19 @@ public class LiveDataTransforms {
     /**
      * Logs every change and every getValue read, including reads made by the LiveData machinery.
      */
-    public <X> LiveData<X> withLogging(String tag, String tag2, LiveData<X> source) {
+    public <X> LiveData<X> withLogging(String tag, String label, LiveData<X> source) {
         final MediatorLiveData<X> result = new MediatorLiveData<X>() {
             @Nullable
             @Override
             public X getValue() {
                 final X value = super.getValue();
-                Logger2.info(tag, tag2 + " get " + (value == null ? "null" : value.toString()));
+                Logger2.info(tag, label + " get " + (value == null ? "null" : value.toString()));
                 return value;
             }
         };
 
         result.addSource(source, newValue -> {
-            Logger2.info(tag, tag2 + " event " + (newValue == null ? "null" : newValue.toString()));
+            Logger2.info(tag, label + " event " + (newValue == null ? "null" : newValue.toString()));
             result.setValue(newValue);
         });
         return result;

@@ -35,8 +35,8 @@ public final class BandVerifierFactory implements Factory<BandVerifier> {
         return newInstance(this.signalStoreProvider.get(), this.preferencesProvider.get(), this.schedulerProvider.get(), this.observerRegistryProvider.get());
     }
 
-    public static BandVerifierFactory create(Provider<SignalStore> signalStore, Provider<PreferencesStore> preferences, Provider<DelayedExecutor> scheduler, Provider<MainThreadDispatcher> observerRegistry) {
-        return new BandVerifierFactory(signalStore, preferences, scheduler, observerRegistry);
+    public static BandVerifierFactory create(Provider<SignalStore> signalStoreProvider, Provider<PreferencesStore> preferencesProvider, Provider<DelayedExecutor> schedulerProvider, Provider<MainThreadDispatcher> observerRegistryProvider) {
+        return new BandVerifierFactory(signalStoreProvider, preferencesProvider, schedulerProvider, observerRegistryProvider);
     }
 
     /**
