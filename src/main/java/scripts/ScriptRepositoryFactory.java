@@ -15,9 +15,9 @@ public final class ScriptRepositoryFactory implements Factory<ScriptRepository> 
     private final Provider<CellFileFactory> scriptFactoryProvider;
     private final Provider<CellFileUploader> parseClientProvider;
 
-    public ScriptRepositoryFactory(Provider<CellFileFactory> provider1, Provider<CellFileUploader> provider2) {
-        this.scriptFactoryProvider = provider1;
-        this.parseClientProvider = provider2;
+    public ScriptRepositoryFactory(Provider<CellFileFactory> scriptFactoryProvider, Provider<CellFileUploader> parseClientProvider) {
+        this.scriptFactoryProvider = scriptFactoryProvider;
+        this.parseClientProvider = parseClientProvider;
     }
 
     @Override
@@ -25,8 +25,8 @@ public final class ScriptRepositoryFactory implements Factory<ScriptRepository> 
         return newInstance(this.scriptFactoryProvider.get(), this.parseClientProvider.get());
     }
 
-    public static ScriptRepositoryFactory create(Provider<CellFileFactory> scriptFactory, Provider<CellFileUploader> parseClient) {
-        return new ScriptRepositoryFactory(scriptFactory, parseClient);
+    public static ScriptRepositoryFactory create(Provider<CellFileFactory> scriptFactoryProvider, Provider<CellFileUploader> parseClientProvider) {
+        return new ScriptRepositoryFactory(scriptFactoryProvider, parseClientProvider);
     }
 
     /**

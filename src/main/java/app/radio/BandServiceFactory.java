@@ -1,10 +1,8 @@
-package app.radio2;
+package app.radio;
 
 import dagger.internal.Factory;
 
 import javax.inject.Provider;
-
-import radio.RadioBandRepository;
 
 /**
  * Dagger factory for BandService. Each get() reads both providers and creates a new instance; this
@@ -31,7 +29,7 @@ public final class BandServiceFactory implements Factory<BandService> {
     /**
      * Direct construction from instances, bypassing the providers.
      */
-    public static BandService newInstance(RadioBandRepository radioBandRepositoryProvider, RadioCommandHandler bandControllerProvider) {
-        return new BandService(radioBandRepositoryProvider, bandControllerProvider);
+    public static BandService newInstance(RadioBandRepository radioBandRepository, RadioCommandHandler bandController) {
+        return new BandService(radioBandRepository, bandController);
     }
 }
