@@ -623,7 +623,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
                 boolean takeable = new Random().nextInt(20) == 0;
                 if (takeable) {
                     Firebase.event("RFBExtraPhoneQuestion");
-                    Perms.askForPhonePermission(this, 3);
+                    Perms.askForPhonePermission(this, Perms.REQUEST_PHONE_EXTRA);
                 }
             }
         }
@@ -1506,7 +1506,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case Perms.REQUEST_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1540,13 +1540,13 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
                 }
                 return;
             }
-            case 2: {
+            case Perms.REQUEST_PHONE: {
                 if (grantResults.length > 0&&grantResults[0] == PackageManager.PERMISSION_GRANTED) Firebase.event("PhoneAcceptedMap");
                 else Firebase.event("PhoneDeniedMap");
                 return;
             }
             // Code 3 is the extra phone question asked from onResume.
-            case 3: {
+            case Perms.REQUEST_PHONE_EXTRA: {
                 if (grantResults.length > 0&&grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     Firebase.event("PhoneExtraAccepted");
                 else Firebase.event("PhoneExtraDenied");
@@ -1587,7 +1587,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
     @Override
     public void ServerReponseReceived(String message, int callIndex) {
         // radar response
-        if (callIndex == 8864) {
+        if (callIndex == RadarRequest.REQUEST_ID) {
             {
                 ResponseParser parser = new ResponseParser();
                 parser.execute(message);

@@ -91,7 +91,7 @@ public class ActivityPrivacyPolicyGeneral extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Only request code 2 is handled. Granted or denied, the map opens and this screen closes.
-        if (requestCode == 2) {
+        if (requestCode == Perms.REQUEST_PHONE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Firebase.event("PhoneAcceptedPrivacy");
             } else {

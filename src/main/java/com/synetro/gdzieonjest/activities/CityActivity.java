@@ -111,7 +111,7 @@ public class CityActivity extends AppCompatActivity
         switch (requestCode)
         {
 
-            case 1: // location permission
+            case Perms.REQUEST_LOCATION: // location permission
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     Firebase.event("LocationAcceptedCity");
@@ -123,7 +123,7 @@ public class CityActivity extends AppCompatActivity
                 else // User denied location
                     Firebase.event("LocationDeniedCity");
                 break;
-            case 2: // phone permission
+            case Perms.REQUEST_PHONE: // phone permission
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     Firebase.event("PhoneAcceptedCity");
                 else
