@@ -146,8 +146,7 @@ public class MarkersManager {
                 .icon(bitmap);
 
         Marker traficarMarker = MyMap.map.addMarker(markerOptions);
-        // Same value as TRAFICAR_TAG.
-        traficarMarker.setTag(2);    // traficar
+        traficarMarker.setTag(TRAFICAR_TAG);
         traficarMarkers.add(traficarMarker);
     }
 

@@ -1775,7 +1775,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
 
                 switch (tag) {
                     // vehicle
-                    case 3:
+                    case MarkersManager.VEHICLE_TAG:
                         // In dots-only mode vehicle markers cannot be selected.
                         if (dotsOnly) break;
                         Integer key = markersManager.keys.get(marker);
@@ -1796,13 +1796,13 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
 
                         break;
                     // traficar
-                    case 2:
+                    case MarkersManager.TRAFICAR_TAG:
                         inflateTraficarBox();
                         traficar_box.setVisibility(View.VISIBLE);
                         Firebase.event("TraficarShow");
                         break;
                     // bike station
-                    case 6:
+                    case MarkersManager.BIKE_TAG:
                         inflateBikesBox();
                         String bikes_name = marker.getTitle();
                         ((TextView) bikes_box.findViewById(R.id.bikes_name)).setText(bikes_name);
@@ -1813,7 +1813,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
                         Firebase.event("BikesShow");
                         break;
                     // stop
-                    case 5: {
+                    case MarkersManager.STOP_TAG: {
                         String stopID = Buslive.busStops.getStopId(marker);
                         if (stopID != null) {
                             Buslive.busStops.selectStop(stopID);
@@ -1828,7 +1828,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
                         break;
                     }
                     // place
-                    case 4: {
+                    case MarkersManager.PLACE_TAG: {
                         String placeID = Buslive.busStops.getPlaceId(marker);
                         if (placeID != null) {
                             Buslive.busStops.selectPlace(placeID);
@@ -1843,7 +1843,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
                         break;
                     }
                     // city icon
-                    case 7: {
+                    case MarkersManager.CITY_TAG: {
                         String cityName = mCityIcons.getCityName(marker);
                         if ((cityName != null) && !(cityName.isEmpty()))
                             cityIconClick(cityName);
