@@ -55,7 +55,7 @@ public class Buslive extends MultiDexApplication {
         tStart = Time.NOW();
         SharedPreferences settings;
         // DayZero reads the same "prefs" file for its stored day.
-        settings = getSharedPreferences("prefs", 0);
+        settings = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SettingsManager.init(settings);
         settings.getBoolean("JustTagActive", true);
         // Must be set before DayZero or Firebase call getAppContext().

@@ -1,5 +1,6 @@
 package com.synetro.gdzieonjest;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -23,7 +24,7 @@ public class DayZero {
             Debug.log("day0 from cache: " + d0);
             return d0;
         }
-        SharedPreferences settings = Buslive.getAppContext().getSharedPreferences("prefs", 0);
+        SharedPreferences settings = Buslive.getAppContext().getSharedPreferences("prefs", Context.MODE_PRIVATE);
         d0 = settings.getLong("day0", 0);
         if (d0 > 0) {
             Debug.log("day0 from settings: " + d0);

@@ -331,7 +331,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         billing = new billing3(this);
 
 
-        settings = getSharedPreferences("prefs", 0);
+        settings = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         settings.registerOnSharedPreferenceChangeListener(this);
         SettingsManager.init(settings);

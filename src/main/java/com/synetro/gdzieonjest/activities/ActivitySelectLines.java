@@ -326,9 +326,8 @@ public class ActivitySelectLines extends AppCompatActivity implements SelectLine
 
     private String linesData()
     {
-        // "prefs" is opened with mode 0 (MODE_PRIVATE). Without a stored "allLines" value, the
-        // city's default list is used.
-        SharedPreferences sp = getSharedPreferences("prefs", 0);
+        // Without a stored "allLines" value, the city's default list is used.
+        SharedPreferences sp = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String defaultLines = Buslive.city.getDefaultLines();
         return sp.getString(PrefKeys.get("allLines"), defaultLines);
     }
@@ -397,7 +396,7 @@ public class ActivitySelectLines extends AppCompatActivity implements SelectLine
 
     private void readLinesFromSettings()
     {
-        SharedPreferences sp = this.getSharedPreferences("prefs", 0);
+        SharedPreferences sp = this.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         String lines = sp.getString(PrefKeys.get("selectedLines"), "");
         // Stored as ";"-joined names. Empty pieces are skipped, so an empty value adds nothing.
         String[] linesTab = lines.split(";");
@@ -413,7 +412,7 @@ public class ActivitySelectLines extends AppCompatActivity implements SelectLine
     static public void SaveLinesToSettings(String lines, Set<String> unselectedLines, Context context)
     {
         Log.i("saving", "saving");
-        SharedPreferences sp = context.getSharedPreferences("prefs", 0);
+        SharedPreferences sp = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(PrefKeys.get("selectedLines"), lines);

@@ -183,7 +183,7 @@ public class CityActivity extends AppCompatActivity
 
             Buslive.city = City.factory(cityName);
             LinesMetadata.init();
-            SharedPreferences sp = getSharedPreferences("prefs", 0);
+            SharedPreferences sp = getSharedPreferences("prefs", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("City", cityName);
             // commit() writes synchronously, so "City" is stored before the map starts.

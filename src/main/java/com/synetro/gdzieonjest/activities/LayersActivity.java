@@ -82,7 +82,7 @@ public class LayersActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.notImplemented, Toast.LENGTH_SHORT).show();
         });
 
-        final SharedPreferences sharedPref = getSharedPreferences("prefs", 0);
+        final SharedPreferences sharedPref = getSharedPreferences("prefs", MODE_PRIVATE);
         final String mapType = sharedPref.getString("MapType", "0");
         RadioButton radioButton;
         // MapType is stored as a string: "1" is hybrid, "2" is terrain, and "0" or any other
