@@ -23,14 +23,14 @@ public class MyDialog {
 
         long payWallDuration = Firebase.getConfigLong("payWallDuration");
 
-        TextView text = (TextView) dialog.findViewById(R.id.text);
+        TextView text = dialog.findViewById(R.id.text);
         // The dialog itself does not count down. The caller must call allowClose() once the stated
         // time has passed.
         text.setText("Ten komunikat możesz zamknąć po " + payWallDuration + " sekundach");
 
         dialog.setOnCancelListener(d -> closed = true);
 
-        Button dialogButton = (Button) dialog.findViewById(R.id.dialogButton);
+        Button dialogButton = dialog.findViewById(R.id.dialogButton);
         // Clicking the button does not dismiss the dialog.
         dialogButton.setOnClickListener(v -> {
             Firebase.event("payWallClick");

@@ -358,10 +358,10 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         fabZoomIn = findViewById(R.id.fab_zoom_in);
         fabZoomOut = findViewById(R.id.fab_zoom_out);
         fabTicket = findViewById(R.id.fab_ticket);
-        fabPin = (ImageView) findViewById(R.id.fab_pin);
-        mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
-        adLayout = (LinearLayout) findViewById(R.id.AdLayout);
-        searchButton = (ImageView) findViewById(R.id.searchButton);
+        fabPin = findViewById(R.id.fab_pin);
+        mainLayout = findViewById(R.id.main_layout);
+        adLayout = findViewById(R.id.AdLayout);
+        searchButton = findViewById(R.id.searchButton);
         filterPanel = findViewById(R.id.filter_panel);
 
         infoBoxPin = new InfoBoxPin(mainLayout, data);
@@ -375,16 +375,16 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         settingsButton = findViewById(R.id.cogButton);
 
 
-        tvAlert = (TextView) findViewById(R.id.textAlert);
+        tvAlert = findViewById(R.id.textAlert);
 
         TVselectedLines = findViewById(R.id.TVselectedLines);
 
         lw = new LinesWrapper(TVselectedLines);
         lw.setChangeListener(this);
-        TVTarget = (TextView) findViewById(R.id.TVTarget);
+        TVTarget = findViewById(R.id.TVTarget);
 
 
-        adRemoveButton = (TextView) findViewById(R.id.AdRemoveButton);
+        adRemoveButton = findViewById(R.id.AdRemoveButton);
         adAlertManager = new AdAlertManager(adLayout,tvAlert,adRemoveButton);
         // Needs adRemoveButton and adLayout, so it runs after they are looked up. The
         // remote-config listener calls it again once fresh values arrive.
@@ -913,7 +913,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
             if (MyMap.map != null) {
                 LatLng pos = MyMap.map.getCameraPosition().target;
                 float zoom = MyMap.map.getCameraPosition().zoom;
-                editor.putFloat(PrefKeys.get("LastZoom"), (float) zoom);
+                editor.putFloat(PrefKeys.get("LastZoom"), zoom);
                 editor.putFloat(PrefKeys.get("LastLat"), (float) pos.latitude);
                 editor.putFloat(PrefKeys.get("LastLng"), (float) pos.longitude);
                 Log.i("lastpos", "saving lastPos" + PrefKeys.get("LastLat") + pos.toString());
@@ -2074,11 +2074,11 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         String saved1 = PlacesHistory.getName(1, this);
 
         if (!saved1.isEmpty()) {
-            TextView tv1 = (TextView) findViewById(R.id.tvPlacesHistory1);
+            TextView tv1 = findViewById(R.id.tvPlacesHistory1);
             tv1.setVisibility(View.VISIBLE);
             tv1.setText(saved1);
             String saved2 = PlacesHistory.getName(2, this);
-            TextView tv2 = (TextView) findViewById(R.id.tvPlacesHistory2);
+            TextView tv2 = findViewById(R.id.tvPlacesHistory2);
             tv2.setVisibility(saved2.isEmpty() ? View.GONE : View.VISIBLE);
             tv2.setText(saved2);
             placesHistoryBox.setVisibility(View.VISIBLE);
@@ -2214,7 +2214,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
             CameraPosition pos = MyMap.map.getCameraPosition();
             // Steps 1.5 zoom levels out, but not below the map's minimum. For example, 12.0
             // becomes 10.5.
-            float minZoom = (float) Math.max(MyMap.map.getMinZoomLevel(), pos.zoom - 1.5f);
+            float minZoom = Math.max(MyMap.map.getMinZoomLevel(), pos.zoom - 1.5f);
             MyPoint mp = new MyPoint(pos.target);
             MyMap.map.animateCamera(MyMap.latLongZoom(mp, minZoom));
         }
@@ -2226,7 +2226,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
             CameraPosition pos = MyMap.map.getCameraPosition();
             // Steps 1.5 zoom levels in, capped at the map's maximum. For example, with a maximum
             // of 19, 18.2 becomes 19.
-            float maxZoom = (float) Math.min(MyMap.map.getMaxZoomLevel(), pos.zoom + 1.5f);
+            float maxZoom = Math.min(MyMap.map.getMaxZoomLevel(), pos.zoom + 1.5f);
             CameraUpdate cUpdate = CameraUpdateFactory.newLatLngZoom(pos.target, maxZoom);
             MyMap.map.animateCamera(cUpdate);
 
