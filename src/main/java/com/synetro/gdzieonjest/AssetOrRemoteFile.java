@@ -40,10 +40,8 @@ public class AssetOrRemoteFile {
      * name.
      */
     public static String load(Context context, String file) {
-        Context appContext = context;
-
         Log.d("LUPDATE","load "+file);
-        String path = appContext.getFilesDir()+"/"+file;
+        String path = context.getFilesDir()+"/"+file;
         File videoFile = new File(path);
         InputStream inputStream=null;
         String json="";
@@ -65,7 +63,7 @@ public class AssetOrRemoteFile {
             Log.d("LUPDATE","loading data from assets");
             Firebase.event("stopsLocal");
             try {
-                json = loadTextFile(context, appContext.getAssets().open(file));
+                json = loadTextFile(context, context.getAssets().open(file));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -74,8 +74,7 @@ public class FavAdapter extends RecyclerView.Adapter<FavAdapter.FavAdapterViewHo
         LayoutInflater inflater = LayoutInflater.from(context);
         // attachToRoot is false because RecyclerView attaches the view itself.
         View view = inflater.inflate(R.layout.favitem, parent, false);
-        FavAdapterViewHolder viewHolder = new FavAdapterViewHolder(view);
-        return viewHolder;
+        return new FavAdapterViewHolder(view);
     }
 
     @Override

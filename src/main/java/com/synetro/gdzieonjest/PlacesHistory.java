@@ -30,8 +30,7 @@ public class PlacesHistory {
 
 	public static int getIcon(int nr, Context context) {
 		SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
-		int icon = prefs.getInt(Buslive.city.getName() + "placesHistoryIcon" + nr, 0);
-		return icon;
+		return prefs.getInt(Buslive.city.getName() + "placesHistoryIcon" + nr, 0);
 	}
 
 	/**

@@ -2412,8 +2412,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
 
                 // Sends the HMS start event once per activity instance.
                 if (HMSOnly && !HMS_event_sent) {
-                    String s = "HMS start";
-                    Firebase.event(s);
+                    Firebase.event("HMS start");
 
                     HMS_event_sent = true;
 
