@@ -61,8 +61,8 @@ public class AppVersionInfo {
         if(!checkHMS(activity)) {
             if (!checkGMS(activity)) {
                 int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(activity);
-                Dialog dialog66 = GoogleApiAvailability.getInstance().getErrorDialog(activity, status, 0);
-                if (dialog66 != null) dialog66.show();
+                Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(activity, status, 0);
+                if (dialog != null) dialog.show();
             }
         }
     }

@@ -487,9 +487,9 @@ public class InfoBox implements View.OnClickListener {
 
 		// Skip if another vehicle is closer to the user
 		if (vehicleDistanceToUser > 1000) {
-			for (VehicleData v2 : data.vehicles.values()) {
-				if (v2.distanceToUser >= 0 && v2.distanceToUser < vehicleDistanceToUser) {
-					Log.d(TAG, "SKIP: closer vehicle exists distanceToUser=" + v2.distanceToUser + "m < " + vehicleDistanceToUser + "m");
+			for (VehicleData other : data.vehicles.values()) {
+				if (other.distanceToUser >= 0 && other.distanceToUser < vehicleDistanceToUser) {
+					Log.d(TAG, "SKIP: closer vehicle exists distanceToUser=" + other.distanceToUser + "m < " + vehicleDistanceToUser + "m");
 					nearestStopsLayout.setVisibility(View.GONE);
 					nearestTargetStopPos = null; nearestUserStopPos = null;
 					Firebase.event("tp_closer_veh");

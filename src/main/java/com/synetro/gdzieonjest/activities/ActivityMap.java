@@ -1624,8 +1624,8 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         if (callIndex == LINES_REQUEST) {
             try {
                 JSONObject json = (JSONObject) new JSONTokener(message).nextValue();
-                JSONArray result2 = json.getJSONArray("result");
-                String lines = result2.toString();
+                JSONArray result = json.getJSONArray("result");
+                String lines = result.toString();
                 Log.i("BusLive","lines: "+lines);
                 Context ctx= instance;
                 SharedPreferences settings = ctx.getSharedPreferences("prefs", MODE_PRIVATE);
@@ -2275,13 +2275,13 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
 
         String adAlert = adAlertManager.getAlert();
         if ((adAlert != null) && adAlert.equals(getString(R.string.lessLinesAlert1)) && (MyMap.map != null)) {
-            CameraPosition pos0 = MyMap.map.getCameraPosition();
+            CameraPosition cameraPos = MyMap.map.getCameraPosition();
             // Zooms in at least to 13.8, or by one level if that is further. For example, 12
             // becomes 13.8 and 14 becomes 15.
-            float zoom = Math.max(13.8f, pos0.zoom + 1);
-            Log.i(TAG,"alertClick - current zoom "+pos0.zoom +" zooming to "+zoom);
+            float zoom = Math.max(13.8f, cameraPos.zoom + 1);
+            Log.i(TAG,"alertClick - current zoom "+cameraPos.zoom +" zooming to "+zoom);
 
-            MyPoint pos = new MyPoint(pos0.target);
+            MyPoint pos = new MyPoint(cameraPos.target);
 
             MyMap.map.animateCamera(MyMap.latLongZoom(pos, zoom));
 
