@@ -338,12 +338,12 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         settingsManager = SettingsManager.getInstance();
 
         Firebase.report("tripStopsEnabled", settingsManager.getBool("nearestStops"));
-        String City = settings.getString("City", "");
+        String cityName = settings.getString("City", "");
         // dimmensions and iconFactory must exist before MarkersManager and the map callback use
         // them.
         dimmensions = new Dimmensions(this);
         iconFactory = new IconFactory(this);
-        initCity(City);
+        initCity(cityName);
 
 
         bikesManager = new BikesManager(this, mHandler);
@@ -1144,8 +1144,8 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
             return;
 
         PatternItem dash = new Dash(40);
-        PatternItem dot = new Gap(20);
-        List<PatternItem> pattern = Arrays.asList(dash,dot);
+        PatternItem gap = new Gap(20);
+        List<PatternItem> pattern = Arrays.asList(dash,gap);
         // Green dashes run from the user to the boarding stop, and red dashes from the alighting
         // stop to the target. MyPoint x is used as latitude and y as longitude.
         polyTripStart = MyMap.map.addPolyline(new PolylineOptions()
@@ -2430,20 +2430,20 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
                     Log.d(TAG,"too many res? "+radarResponse.tooManyRes+" lastZoom: "+lastZoom);
                     mCityIcons.showCities();
                     refreshMapPadding();
-                    VehicleData route0 = null;
-                    VehicleData route1 = null;
+                    VehicleData selectedVehicle = null;
+                    VehicleData pinnedVehicle = null;
                     // The selected vehicle is kept only when the response's path key matches it
                     // and is positive. A key of 0 means nothing is selected.
                     if ((radarResponse.givenPathKey == selectedKey) && (radarResponse.givenPathKey > 0))
-                        route0 = data.vehicles.get(radarResponse.givenPathKey);
+                        selectedVehicle = data.vehicles.get(radarResponse.givenPathKey);
                     if (pinnedKey > 0)
-                        route1 = data.vehicles.get(pinnedKey);
+                        pinnedVehicle = data.vehicles.get(pinnedKey);
                     data.vehicles.clear();
-                    if (route0 != null)
-                        data.vehicles.put(selectedKey, route0);
+                    if (selectedVehicle != null)
+                        data.vehicles.put(selectedKey, selectedVehicle);
 
-                    if (route1 != null)
-                        data.vehicles.put(pinnedKey, route1);
+                    if (pinnedVehicle != null)
+                        data.vehicles.put(pinnedKey, pinnedVehicle);
 
                     dropPolylines();
                     bikesManager.RefreshBikes(false);
@@ -2807,19 +2807,17 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
             // other vehicle falls out of toAdd, toMove and inPlace, so the removal loop in
             // onPostExecute deletes its marker. Shared cars are dropped too.
             if ((lastZoom > 0) && (lastZoom < MIN_ZOOM)) {
-                // This local boolean hides the selectedKey field for the rest of the block, so the
-                // field is reached through ActivityMap.this.
-                boolean selectedKey=radarResponse.toAdd.contains(ActivityMap.this.selectedKey);
+                boolean selectedListed=radarResponse.toAdd.contains(ActivityMap.this.selectedKey);
                 radarResponse.toAdd.clear();
-                if (selectedKey) radarResponse.toAdd.add(ActivityMap.this.selectedKey);
+                if (selectedListed) radarResponse.toAdd.add(ActivityMap.this.selectedKey);
 
-                selectedKey=radarResponse.toMove.contains(ActivityMap.this.selectedKey);
+                selectedListed=radarResponse.toMove.contains(ActivityMap.this.selectedKey);
                 radarResponse.toMove.clear();
-                if (selectedKey) radarResponse.toMove.add(ActivityMap.this.selectedKey);
+                if (selectedListed) radarResponse.toMove.add(ActivityMap.this.selectedKey);
 
-                selectedKey=radarResponse.inPlace.contains(ActivityMap.this.selectedKey);
+                selectedListed=radarResponse.inPlace.contains(ActivityMap.this.selectedKey);
                 radarResponse.inPlace.clear();
-                if (selectedKey) radarResponse.inPlace.add(ActivityMap.this.selectedKey);
+                if (selectedListed) radarResponse.inPlace.add(ActivityMap.this.selectedKey);
 
                 radarResponse.traficars.clear();
             }
