@@ -42,10 +42,10 @@ public class AssetOrRemoteFile {
     public static String load(Context context, String file) {
         Log.d("LUPDATE","load "+file);
         String path = context.getFilesDir()+"/"+file;
-        File videoFile = new File(path);
+        File downloadedFile = new File(path);
         InputStream inputStream=null;
         String json="";
-        if (videoFile.exists()) {
+        if (downloadedFile.exists()) {
             try {
                 inputStream = new FileInputStream(path);
                 Log.d("LUPDATE","loading data downloaded");

@@ -68,8 +68,8 @@ public class Buslive extends MultiDexApplication {
         city = new Wroclaw();
 
         try {
-            PackageInfo pckManager = getPackageManager().getPackageInfo(getPackageName(), 0);
-            versionCode = pckManager.versionCode;
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            versionCode = packageInfo.versionCode;
             androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             // ANDROID_ID can be null, so the "?" placeholder is kept.
             if(androidId==null) androidId="?";

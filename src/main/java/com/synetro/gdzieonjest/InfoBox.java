@@ -247,7 +247,7 @@ public class InfoBox implements View.OnClickListener {
 	 * A k above 0 inflates the card if needed and fills it from data.vehicles. Zero or a negative
 	 * k clears the card. A k with no vehicle entry updates only the debug line.
 	 */
-	private boolean hasSwitches = false; private boolean movingAway = false; private int vehicleDistanceToUser = -1; public void fill(int k_, boolean hasCorporation) {
+	private boolean hasSwitches = false; private boolean movingAway = false; private int vehicleDistanceToUser = -1; public void fill(int k_, boolean vehicleDetails) {
 		k = k_;
 		if (k > 0) {
 			Log.i("InfoBox", "fill " + name);
@@ -274,19 +274,19 @@ public class InfoBox implements View.OnClickListener {
 					if (vehicleInfo.side != null && !vehicleInfo.side.isEmpty()) { tvSide.setText(vehicleInfo.side); tvSide.setVisibility(View.VISIBLE); } else { tvSide.setVisibility(View.GONE); }
 					boolean vinfo = false;
 					// Plate
-					if (hasCorporation && vehicleInfo.plate != null && !vehicleInfo.plate.isEmpty()) { tvPlate.setText(vehicleInfo.plate); tvPlate.setVisibility(View.VISIBLE); Debug.log("visible: plate"); vinfo = true; } else { tvPlate.setVisibility(View.GONE); }
+					if (vehicleDetails && vehicleInfo.plate != null && !vehicleInfo.plate.isEmpty()) { tvPlate.setText(vehicleInfo.plate); tvPlate.setVisibility(View.VISIBLE); Debug.log("visible: plate"); vinfo = true; } else { tvPlate.setVisibility(View.GONE); }
 					// Desc
-					if (hasCorporation && vehicleInfo.desc != null && !vehicleInfo.desc.isEmpty()) { tvDesc.setText(vehicleInfo.desc); tvDesc.setVisibility(View.VISIBLE); vinfo = true; } else { tvDesc.setVisibility(View.GONE); }
+					if (vehicleDetails && vehicleInfo.desc != null && !vehicleInfo.desc.isEmpty()) { tvDesc.setText(vehicleInfo.desc); tvDesc.setVisibility(View.VISIBLE); vinfo = true; } else { tvDesc.setVisibility(View.GONE); }
 					// Capacity
-					if (hasCorporation && vehicleInfo.capacity > 0) { tvCapacity.setText("" + vehicleInfo.capacity); tvCapacity.setVisibility(View.VISIBLE); imCapacity.setVisibility(View.VISIBLE); vinfo = true; } else { tvCapacity.setVisibility(View.GONE); imCapacity.setVisibility(View.GONE); }
-					if (hasCorporation && vehicleInfo.seats > 0) { tvSeats.setText("" + vehicleInfo.seats); tvSeats.setVisibility(View.VISIBLE); imSeats.setVisibility(View.VISIBLE); vinfo = true; } else { tvSeats.setVisibility(View.GONE); imSeats.setVisibility(View.GONE); }
+					if (vehicleDetails && vehicleInfo.capacity > 0) { tvCapacity.setText("" + vehicleInfo.capacity); tvCapacity.setVisibility(View.VISIBLE); imCapacity.setVisibility(View.VISIBLE); vinfo = true; } else { tvCapacity.setVisibility(View.GONE); imCapacity.setVisibility(View.GONE); }
+					if (vehicleDetails && vehicleInfo.seats > 0) { tvSeats.setText("" + vehicleInfo.seats); tvSeats.setVisibility(View.VISIBLE); imSeats.setVisibility(View.VISIBLE); vinfo = true; } else { tvSeats.setVisibility(View.GONE); imSeats.setVisibility(View.GONE); }
 					// AC
-					if (hasCorporation && vehicleInfo.ac > 0) { imgAc.setVisibility(View.VISIBLE); vinfo = true; } else { imgAc.setVisibility(View.GONE); }
+					if (vehicleDetails && vehicleInfo.ac > 0) { imgAc.setVisibility(View.VISIBLE); vinfo = true; } else { imgAc.setVisibility(View.GONE); }
 					// LowFloor
-					if (hasCorporation && vehicleInfo.lowFloor > 0) { imLowFloor.setVisibility(View.VISIBLE); vinfo = true; } else { imLowFloor.setVisibility(View.GONE); }
+					if (vehicleDetails && vehicleInfo.lowFloor > 0) { imLowFloor.setVisibility(View.VISIBLE); vinfo = true; } else { imLowFloor.setVisibility(View.GONE); }
 					// Only the values "bus" and "tram" get an icon; any other type hides it.
-					if (hasCorporation && vehicleInfo.type != null && vehicleInfo.type.equals("bus")) { imType.setImageResource(R.drawable.ic_bus); imType.setVisibility(View.VISIBLE); vinfo = true; } else if (hasCorporation && vehicleInfo.type != null && vehicleInfo.type.equals("tram")) { imType.setImageResource(R.drawable.ic_tram); imType.setVisibility(View.VISIBLE); vinfo = true; } else { imType.setVisibility(View.GONE); }
-					if (hasCorporation && vehicleInfo.lowFloor > 0) { imLowFloor.setVisibility(View.VISIBLE); vinfo = true; } else { imLowFloor.setVisibility(View.GONE); }
+					if (vehicleDetails && vehicleInfo.type != null && vehicleInfo.type.equals("bus")) { imType.setImageResource(R.drawable.ic_bus); imType.setVisibility(View.VISIBLE); vinfo = true; } else if (vehicleDetails && vehicleInfo.type != null && vehicleInfo.type.equals("tram")) { imType.setImageResource(R.drawable.ic_tram); imType.setVisibility(View.VISIBLE); vinfo = true; } else { imType.setVisibility(View.GONE); }
+					if (vehicleDetails && vehicleInfo.lowFloor > 0) { imLowFloor.setVisibility(View.VISIBLE); vinfo = true; } else { imLowFloor.setVisibility(View.GONE); }
 					// Hide vehicle data section entirely when no info available
 					vehicleDataLayout.setVisibility(vinfo ? View.VISIBLE : View.GONE);
 				} else {

@@ -49,7 +49,7 @@ public class InfoBoxPin extends InfoBox implements View.OnClickListener {
     }
 
     @Override
-    public void fill(int k, boolean animated) {
+    public void fill(int k, boolean vehicleDetails) {
         this.k = k;
         // k <= 0 means no vehicle, so the box is cleared.
         if (k > 0) {

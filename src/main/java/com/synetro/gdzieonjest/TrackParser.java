@@ -34,7 +34,7 @@ public class TrackParser {
         opt.startCap(new RoundCap());
         opt.zIndex(zIndex);
 
-        int canvasWidth = 255;
+        int alpha = 255;
 
         LatLng lastLatLng = null;
         double segDistance = 0; //distance in the current minute segment
@@ -96,7 +96,7 @@ public class TrackParser {
                     if (fixedColor != null) {
                         color = fixedColor;
                     } else {
-                        color = TrackGenerator.getColor(canvasWidth, Math.abs(lastTimeFromStart - ts), distForColor);
+                        color = TrackGenerator.getColor(alpha, Math.abs(lastTimeFromStart - ts), distForColor);
                     }
                     opt.color(color);
 

@@ -367,8 +367,8 @@ public class ActivitySelectLines extends AppCompatActivity implements SelectLine
             first = false;
 
             List<LineInfo> lines =  entry.getValue();
-            List<String> except_line_list = lines.stream().map(line -> line.route_short_name).collect(Collectors.toList());
-            showSet(except_line_list);
+            List<String> lineNames = lines.stream().map(line -> line.route_short_name).collect(Collectors.toList());
+            showSet(lineNames);
         }
     }
 
