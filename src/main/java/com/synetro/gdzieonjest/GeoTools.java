@@ -20,22 +20,22 @@ public class GeoTools {
     public static LatLngBounds expandBounds(LatLngBounds bounds) {
         LatLng ne = bounds.northeast;
         LatLng sw = bounds.southwest;
-        double a = ne.latitude;
-        double b = sw.latitude;
-        double c = ne.longitude;
-        double d = sw.longitude;
-        double x = a - b;
-        double y = c - d;
-        if (x < 1) {
-            a += x;
-            b -= x;
+        double north = ne.latitude;
+        double south = sw.latitude;
+        double east = ne.longitude;
+        double west = sw.longitude;
+        double latSpan = north - south;
+        double lngSpan = east - west;
+        if (latSpan < 1) {
+            north += latSpan;
+            south -= latSpan;
         }
-        if (y < 1) {
-            c += y;
-            d -= y;
+        if (lngSpan < 1) {
+            east += lngSpan;
+            west -= lngSpan;
         }
-        LatLng sw2 = new LatLng(b, d);
-        LatLng ne2 = new LatLng(a, c);
+        LatLng sw2 = new LatLng(south, west);
+        LatLng ne2 = new LatLng(north, east);
         return new LatLngBounds(sw2, ne2);
     }
 

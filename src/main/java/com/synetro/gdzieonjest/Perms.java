@@ -45,9 +45,9 @@ public class Perms {
      * Both coarse and fine location must be granted. A coarse-only grant returns false.
      */
     public static boolean hasLocationPermission(Activity activity) {
-        int X = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int Y = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
-        return X == PackageManager.PERMISSION_GRANTED && Y == PackageManager.PERMISSION_GRANTED;
+        int coarse = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fine = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
+        return coarse == PackageManager.PERMISSION_GRANTED && fine == PackageManager.PERMISSION_GRANTED;
     }
 
     public static void askForPhonePermission(Activity activity) {
@@ -69,7 +69,7 @@ public class Perms {
     }
 
     public static boolean hasPhonePermission(Activity activity) {
-        int X = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
-        return X == PackageManager.PERMISSION_GRANTED;
+        int phone = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_PHONE_STATE);
+        return phone == PackageManager.PERMISSION_GRANTED;
     }
 }

@@ -59,14 +59,14 @@ public class PrivacyPolicyAdvanced extends AppCompatActivity {
     }
 
     public void saveClicked(View v){
-        boolean a =rb1.isChecked();
-        boolean b =rb2.isChecked();
-        boolean c =rb10.isChecked();
-        boolean d =rb11.isChecked();
+        boolean rfbYes =rb1.isChecked();
+        boolean rfbNo =rb2.isChecked();
+        boolean justTagYes =rb10.isChecked();
+        boolean justTagNo =rb11.isChecked();
         boolean problem=false;
         // Each group needs one checked button. Unanswered groups turn red, answered ones go back
         // to black, and nothing is saved until both are answered.
-        if(a==false && b==false) {
+        if(rfbYes==false && rfbNo==false) {
             problem=true;
             rb1.setTextColor(0xffff0000);
             rb2.setTextColor(0xffff0000);
@@ -76,7 +76,7 @@ public class PrivacyPolicyAdvanced extends AppCompatActivity {
             rb2.setTextColor(0xff000000);
         }
 
-        if(c==false && d==false) {
+        if(justTagYes==false && justTagNo==false) {
             problem=true;
             rb10.setTextColor(0xffff0000);
             rb11.setTextColor(0xffff0000);
@@ -88,14 +88,15 @@ public class PrivacyPolicyAdvanced extends AppCompatActivity {
         if(problem)
             return;
 
-        // Only a and c are stored; b and d only prove that a choice was made.
+        // Only rfbYes and justTagYes are stored; rfbNo and justTagNo only prove that a choice was
+        // made.
         PrivacyPolicy.decide(this);
-        PrivacyPolicy.setJustTag(this,c);
-        PrivacyPolicy.setRFB(this,a);
+        PrivacyPolicy.setJustTag(this,justTagYes);
+        PrivacyPolicy.setRFB(this,rfbYes);
 
         if(prevVersionAccepted) {
-            Firebase.report("PPUpdateAdvJustTag", c);
-            Firebase.report("PPUpdateAdvRFB", a);
+            Firebase.report("PPUpdateAdvJustTag", justTagYes);
+            Firebase.report("PPUpdateAdvRFB", rfbYes);
         }
 
         finish();

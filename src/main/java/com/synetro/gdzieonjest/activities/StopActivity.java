@@ -111,11 +111,11 @@ public class StopActivity extends ActivityHomeUp implements ServerResponseReceiv
                 linesWrapper.showLines(thisStopLines, Buslive.selectedLines.getSelected());
             }
         }
-        double a,b;
+        double x,y;
         // Missing coordinates default to 0.
-        a = intent.getDoubleExtra("X",0);
-        b = intent.getDoubleExtra("Y",0);
-        stopData.pos = new MyPoint(a,b);
+        x = intent.getDoubleExtra("X",0);
+        y = intent.getDoubleExtra("Y",0);
+        stopData.pos = new MyPoint(x,y);
 
         // With neither id present, no request is sent and the loading view stays visible, because
         // only ServerReponseReceived hides it.
@@ -204,14 +204,14 @@ public class StopActivity extends ActivityHomeUp implements ServerResponseReceiv
 
     private void showItems(List<StopRow> items){
         List<StopRow> filteredItems = new ArrayList<>();
-        ArrayList<String> arrayList =Buslive.selectedLines.getSelected();
+        ArrayList<String> shownLines =Buslive.selectedLines.getSelected();
         int counter=0;
 
         if(thisStopLines!=null)
-            arrayList.retainAll(Arrays.asList(thisStopLines));
+            shownLines.retainAll(Arrays.asList(thisStopLines));
 
         for (StopRow stopRow: items){
-            if(arrayList.isEmpty() || arrayList.contains(stopRow.name)) {
+            if(shownLines.isEmpty() || shownLines.contains(stopRow.name)) {
                 // A row counts as missed when its scheduled time has passed and it has no
                 // real-time value (its < 0). The flag is only ever set here, never cleared.
                 if(stopRow.schedule < BusStopData.curTime && stopRow.its <0 ) {
