@@ -384,14 +384,13 @@ public class PhotonSearchBottomSheet extends DialogFragment implements ServerRes
                 String housenumber = props.optString("housenumber", "");
                 String city = props.optString("city", "");
                 String district = props.optString("district", "");
-                // osmValue holds the "type" property, while osmType holds "osm_value".
-                String osmValue = props.optString("type", "");
+                String type = props.optString("type", "");
                 String osmKey = props.optString("osm_key", "");
-                String osmType = props.optString("osm_value", "");
+                String osmValue = props.optString("osm_value", "");
 
                 String displayName = buildDisplayName(name, street, housenumber);
-                String address = buildAddress(city, district, osmValue, osmType);
-                int iconResId = getIconForResult(osmValue, osmKey, osmType);
+                String address = buildAddress(city, district, type, osmValue);
+                int iconResId = getIconForResult(type, osmKey, osmValue);
 
                 // Skip duplicate results (a local name, or same name, city and district)
                 String dedupKey = displayName + "|" + city + "|" + district;
@@ -456,14 +455,14 @@ public class PhotonSearchBottomSheet extends DialogFragment implements ServerRes
      * City, district and type label joined: "X", "Y", "ulica" gives "X, Y · ulica". Empty parts
      * are skipped along with their separators.
      */
-    private String buildAddress(String city, String district, String osmValue, String osmKey) {
+    private String buildAddress(String city, String district, String type, String osmValue) {
         StringBuilder sb = new StringBuilder();
         if (!city.isEmpty()) sb.append(city);
         if (!district.isEmpty()) {
             if (sb.length() > 0) sb.append(", ");
             sb.append(district);
         }
-        String typeLabel = osmValueToLabel(osmValue, osmKey);
+        String typeLabel = osmValueToLabel(type, osmValue);
         if (!typeLabel.isEmpty()) {
             if (sb.length() > 0) sb.append(" \u00b7 ");
             sb.append(typeLabel);
@@ -475,18 +474,18 @@ public class PhotonSearchBottomSheet extends DialogFragment implements ServerRes
      * The first matching rule wins. A stop or food value therefore beats a shop, highway or
      * amenity key, and anything unmatched gets the default icon.
      */
-    private int getIconForResult(String osmValue, String osmKey, String osmType) {
+    private int getIconForResult(String photonType, String osmKey, String osmValue) {
         // Bus/tram stops
-        if ("bus_stop".equals(osmType) || "tram_stop".equals(osmType) ||
-                "station".equals(osmType) || "halt".equals(osmType) ||
-                "platform".equals(osmType) || "stop_position".equals(osmType)) {
+        if ("bus_stop".equals(osmValue) || "tram_stop".equals(osmValue) ||
+                "station".equals(osmValue) || "halt".equals(osmValue) ||
+                "platform".equals(osmValue) || "stop_position".equals(osmValue)) {
             return 2131231083;
         }
         // Food & drink
-        if ("restaurant".equals(osmType) || "fast_food".equals(osmType) ||
-                "cafe".equals(osmType) || "bar".equals(osmType) ||
-                "pub".equals(osmType) || "food_court".equals(osmType) ||
-                "ice_cream".equals(osmType) || "biergarten".equals(osmType)) {
+        if ("restaurant".equals(osmValue) || "fast_food".equals(osmValue) ||
+                "cafe".equals(osmValue) || "bar".equals(osmValue) ||
+                "pub".equals(osmValue) || "food_court".equals(osmValue) ||
+                "ice_cream".equals(osmValue) || "biergarten".equals(osmValue)) {
             return 2131231085;
         }
         // Shops
@@ -494,17 +493,17 @@ public class PhotonSearchBottomSheet extends DialogFragment implements ServerRes
             return 2131231088;
         }
         // Streets/roads
-        if ("street".equals(osmValue) || "highway".equals(osmKey)) {
+        if ("street".equals(photonType) || "highway".equals(osmKey)) {
             return 2131231089;
         }
         // Cities/towns
-        if ("city".equals(osmValue) || "town".equals(osmValue) ||
-                "village".equals(osmValue) || "district".equals(osmValue) ||
-                "locality".equals(osmValue)) {
+        if ("city".equals(photonType) || "town".equals(photonType) ||
+                "village".equals(photonType) || "district".equals(photonType) ||
+                "locality".equals(photonType)) {
             return 2131231084;
         }
         // Buildings/addresses
-        if ("house".equals(osmValue) || "building".equals(osmKey)) {
+        if ("house".equals(photonType) || "building".equals(osmKey)) {
             return 2131231082;
         }
         // Amenities
@@ -515,21 +514,20 @@ public class PhotonSearchBottomSheet extends DialogFragment implements ServerRes
     }
 
     /**
-     * The caller passes the "osm_value" property as osmKey. An empty label adds nothing to the
-     * address.
+     * An empty label adds nothing to the address.
      */
-    private String osmValueToLabel(String osmValue, String osmKey) {
-        if ("street".equals(osmValue)) return "ulica";
-        if ("house".equals(osmValue)) return "";
-        if ("bus_stop".equals(osmKey))
+    private String osmValueToLabel(String type, String osmValue) {
+        if ("street".equals(type)) return "ulica";
+        if ("house".equals(type)) return "";
+        if ("bus_stop".equals(osmValue))
             return "przystanek";
-        if ("tram_stop".equals(osmKey))
+        if ("tram_stop".equals(osmValue))
             return "przystanek";
-        if ("station".equals(osmKey))
+        if ("station".equals(osmValue))
             return "stacja";
-        if ("locality".equals(osmValue)) return "miejscowo\u015b\u0107";
-        if ("city".equals(osmValue) || "town".equals(osmValue)) return "miasto";
-        if ("district".equals(osmValue)) return "dzielnica";
+        if ("locality".equals(type)) return "miejscowo\u015b\u0107";
+        if ("city".equals(type) || "town".equals(type)) return "miasto";
+        if ("district".equals(type)) return "dzielnica";
         return "";
     }
 
