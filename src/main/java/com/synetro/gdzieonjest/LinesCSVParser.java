@@ -12,17 +12,17 @@ import java.util.List;
 
 public class LinesCSVParser {
     /**
-     * Returns N when str is null, blank or not an integer. Surrounding whitespace is ignored, so "
-     * 7 " gives 7 and "7a" gives N.
+     * Returns defaultValue when str is null, blank or not an integer. Surrounding whitespace is
+     * ignored, so " 7 " gives 7 and "7a" gives defaultValue.
      */
-    private static int parseIntSafe(String str, int N) {
+    private static int parseIntSafe(String str, int defaultValue) {
         if (str == null || str.trim().isEmpty())
-            return N;
+            return defaultValue;
 
         try {
             return Integer.parseInt(str.trim());
         } catch (NumberFormatException e) {
-            return N;
+            return defaultValue;
         }
     }
 

@@ -1221,7 +1221,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         int inselitem=0;
         int stopbox = 0;
         int linespanelh = 0;
-        int settings = 0;
+        int settingsbtn = 0;
         int trbox = 0;
         int bikesbox = 0;
         int adh = 0;
@@ -1245,7 +1245,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
                 linespanelh = upperPanel.getHeight() + 5;
         // settings button
         if (settingsButton.getVisibility()==View.VISIBLE)
-                settings = settingsButton.getHeight();
+                settingsbtn = settingsButton.getHeight();
         // traficar box
         if (traficar_box != null&&traficar_box.getVisibility()==View.VISIBLE)
                 trbox = traficar_box.getHeight();
@@ -1262,7 +1262,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         // Top overlays overlap, so top padding is the tallest of them, not their sum. The two
         // vehicle boxes stack and are added together. For example, stop box 300, vehicle boxes 180
         // + 150, and lines panel 120 give a top padding of 330.
-        this.map_padding_up = max(bikesbox,trbox,stopbox,selitem + inselitem, linespanelh, settings);
+        this.map_padding_up = max(bikesbox,trbox,stopbox,selitem + inselitem, linespanelh, settingsbtn);
         // The ad and the alert stack at the bottom, and a visible alert counts at least 20. For
         // example, an ad of 150 and an alert of 0 height give 170.
         this.map_padding_bottom = adh + almh;
