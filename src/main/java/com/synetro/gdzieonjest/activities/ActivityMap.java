@@ -1627,8 +1627,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
                 JSONArray result = json.getJSONArray("result");
                 String lines = result.toString();
                 Log.i("BusLive","lines: "+lines);
-                Context ctx= instance;
-                SharedPreferences settings = ctx.getSharedPreferences("prefs", MODE_PRIVATE);
+                SharedPreferences settings = instance.getSharedPreferences("prefs", MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = settings.edit();
                 // The "result" array is stored as JSON text under the allLines key.
