@@ -2397,9 +2397,9 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
     {
         private RadarResponse radarResponse=null;
         @Override
-        protected void onPostExecute(Boolean message) {
-            super.onPostExecute(message);
-            if (!message) {
+        protected void onPostExecute(Boolean apply) {
+            super.onPostExecute(apply);
+            if (!apply) {
 
                 // A failed parse leaves the map unchanged and polls again sooner, after 2 s
                 // instead of 3 s.
