@@ -43,9 +43,9 @@ public class ActivityAbout extends ActivityHomeUp {
         ((TextView) findViewById(R.id.version)).setText(versionString);
 
         TextView lblDeviceId = findViewById(R.id.about_lbl_device_id_val);
-        String s = Settings.Secure.getString(ActivityMap.instance.getContentResolver(), Settings.Secure.ANDROID_ID);
+        String androidId = Settings.Secure.getString(ActivityMap.instance.getContentResolver(), Settings.Secure.ANDROID_ID);
         // ANDROID_ID may come back null; "?" is shown in its place.
-        lblDeviceId.setText(s != null ? s : "?");
+        lblDeviceId.setText(androidId != null ? androidId : "?");
 
     }
 

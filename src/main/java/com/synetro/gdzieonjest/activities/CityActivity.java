@@ -77,9 +77,9 @@ public class CityActivity extends AppCompatActivity
      * @param configFlag The name of the remote config boolean flag
      */
     private void setCityVisibility(int cityViewId, String configFlag) {
-        FirebaseRemoteConfig c = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         TextView city = findViewById(cityViewId);
-        var visibility = (c.getBoolean(configFlag) || Buslive.DevMode) 
+        var visibility = (remoteConfig.getBoolean(configFlag) || Buslive.DevMode) 
                 ? View.VISIBLE 
                 : View.GONE;
         city.setVisibility(visibility);
