@@ -40,14 +40,12 @@ public class AssetOrRemoteFile {
      * name.
      */
     public static String load(Context context, String file) {
-        Context appContext = context;
-
         Log.d("LUPDATE","load "+file);
-        String path = appContext.getFilesDir()+"/"+file;
-        File videoFile = new File(path);
+        String path = context.getFilesDir()+"/"+file;
+        File downloadedFile = new File(path);
         InputStream inputStream=null;
         String json="";
-        if (videoFile.exists()) {
+        if (downloadedFile.exists()) {
             try {
                 inputStream = new FileInputStream(path);
                 Log.d("LUPDATE","loading data downloaded");
@@ -65,7 +63,7 @@ public class AssetOrRemoteFile {
             Log.d("LUPDATE","loading data from assets");
             Firebase.event("stopsLocal");
             try {
-                json = loadTextFile(context, appContext.getAssets().open(file));
+                json = loadTextFile(context, context.getAssets().open(file));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

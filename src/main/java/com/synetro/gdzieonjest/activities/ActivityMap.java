@@ -331,19 +331,19 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         billing = new billing3(this);
 
 
-        settings = getSharedPreferences("prefs", 0);
+        settings = getSharedPreferences("prefs", Context.MODE_PRIVATE);
 
         settings.registerOnSharedPreferenceChangeListener(this);
         SettingsManager.init(settings);
         settingsManager = SettingsManager.getInstance();
 
         Firebase.report("tripStopsEnabled", settingsManager.getBool("nearestStops"));
-        String City = settings.getString("City", "");
+        String cityName = settings.getString("City", "");
         // dimmensions and iconFactory must exist before MarkersManager and the map callback use
         // them.
         dimmensions = new Dimmensions(this);
         iconFactory = new IconFactory(this);
-        initCity(City);
+        initCity(cityName);
 
 
         bikesManager = new BikesManager(this, mHandler);
@@ -358,10 +358,10 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         fabZoomIn = findViewById(R.id.fab_zoom_in);
         fabZoomOut = findViewById(R.id.fab_zoom_out);
         fabTicket = findViewById(R.id.fab_ticket);
-        fabPin = (ImageView) findViewById(R.id.fab_pin);
-        mainLayout = (RelativeLayout) findViewById(R.id.main_layout);
-        adLayout = (LinearLayout) findViewById(R.id.AdLayout);
-        searchButton = (ImageView) findViewById(R.id.searchButton);
+        fabPin = findViewById(R.id.fab_pin);
+        mainLayout = findViewById(R.id.main_layout);
+        adLayout = findViewById(R.id.AdLayout);
+        searchButton = findViewById(R.id.searchButton);
         filterPanel = findViewById(R.id.filter_panel);
 
         infoBoxPin = new InfoBoxPin(mainLayout, data);
@@ -375,16 +375,16 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         settingsButton = findViewById(R.id.cogButton);
 
 
-        tvAlert = (TextView) findViewById(R.id.textAlert);
+        tvAlert = findViewById(R.id.textAlert);
 
         TVselectedLines = findViewById(R.id.TVselectedLines);
 
         lw = new LinesWrapper(TVselectedLines);
         lw.setChangeListener(this);
-        TVTarget = (TextView) findViewById(R.id.TVTarget);
+        TVTarget = findViewById(R.id.TVTarget);
 
 
-        adRemoveButton = (TextView) findViewById(R.id.AdRemoveButton);
+        adRemoveButton = findViewById(R.id.AdRemoveButton);
         adAlertManager = new AdAlertManager(adLayout,tvAlert,adRemoveButton);
         // Needs adRemoveButton and adLayout, so it runs after they are looked up. The
         // remote-config listener calls it again once fresh values arrive.
@@ -623,7 +623,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
                 boolean takeable = new Random().nextInt(20) == 0;
                 if (takeable) {
                     Firebase.event("RFBExtraPhoneQuestion");
-                    Perms.askForPhonePermission(this, 3);
+                    Perms.askForPhonePermission(this, Perms.REQUEST_PHONE_EXTRA);
                 }
             }
         }
@@ -913,7 +913,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
             if (MyMap.map != null) {
                 LatLng pos = MyMap.map.getCameraPosition().target;
                 float zoom = MyMap.map.getCameraPosition().zoom;
-                editor.putFloat(PrefKeys.get("LastZoom"), (float) zoom);
+                editor.putFloat(PrefKeys.get("LastZoom"), zoom);
                 editor.putFloat(PrefKeys.get("LastLat"), (float) pos.latitude);
                 editor.putFloat(PrefKeys.get("LastLng"), (float) pos.longitude);
                 Log.i("lastpos", "saving lastPos" + PrefKeys.get("LastLat") + pos.toString());
@@ -1144,8 +1144,8 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
             return;
 
         PatternItem dash = new Dash(40);
-        PatternItem dot = new Gap(20);
-        List<PatternItem> pattern = Arrays.asList(dash,dot);
+        PatternItem gap = new Gap(20);
+        List<PatternItem> pattern = Arrays.asList(dash,gap);
         // Green dashes run from the user to the boarding stop, and red dashes from the alighting
         // stop to the target. MyPoint x is used as latitude and y as longitude.
         polyTripStart = MyMap.map.addPolyline(new PolylineOptions()
@@ -1221,7 +1221,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         int inselitem=0;
         int stopbox = 0;
         int linespanelh = 0;
-        int settings = 0;
+        int settingsbtn = 0;
         int trbox = 0;
         int bikesbox = 0;
         int adh = 0;
@@ -1245,7 +1245,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
                 linespanelh = upperPanel.getHeight() + 5;
         // settings button
         if (settingsButton.getVisibility()==View.VISIBLE)
-                settings = settingsButton.getHeight();
+                settingsbtn = settingsButton.getHeight();
         // traficar box
         if (traficar_box != null&&traficar_box.getVisibility()==View.VISIBLE)
                 trbox = traficar_box.getHeight();
@@ -1262,7 +1262,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         // Top overlays overlap, so top padding is the tallest of them, not their sum. The two
         // vehicle boxes stack and are added together. For example, stop box 300, vehicle boxes 180
         // + 150, and lines panel 120 give a top padding of 330.
-        this.map_padding_up = max(bikesbox,trbox,stopbox,selitem + inselitem, linespanelh, settings);
+        this.map_padding_up = max(bikesbox,trbox,stopbox,selitem + inselitem, linespanelh, settingsbtn);
         // The ad and the alert stack at the bottom, and a visible alert counts at least 20. For
         // example, an ad of 150 and an alert of 0 height give 170.
         this.map_padding_bottom = adh + almh;
@@ -1506,7 +1506,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 1: {
+            case Perms.REQUEST_LOCATION: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -1540,13 +1540,13 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
                 }
                 return;
             }
-            case 2: {
+            case Perms.REQUEST_PHONE: {
                 if (grantResults.length > 0&&grantResults[0] == PackageManager.PERMISSION_GRANTED) Firebase.event("PhoneAcceptedMap");
                 else Firebase.event("PhoneDeniedMap");
                 return;
             }
             // Code 3 is the extra phone question asked from onResume.
-            case 3: {
+            case Perms.REQUEST_PHONE_EXTRA: {
                 if (grantResults.length > 0&&grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     Firebase.event("PhoneExtraAccepted");
                 else Firebase.event("PhoneExtraDenied");
@@ -1587,7 +1587,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
     @Override
     public void ServerReponseReceived(String message, int callIndex) {
         // radar response
-        if (callIndex == 8864) {
+        if (callIndex == RadarRequest.REQUEST_ID) {
             {
                 ResponseParser parser = new ResponseParser();
                 parser.execute(message);
@@ -1624,11 +1624,10 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         if (callIndex == LINES_REQUEST) {
             try {
                 JSONObject json = (JSONObject) new JSONTokener(message).nextValue();
-                JSONArray result2 = json.getJSONArray("result");
-                String lines = result2.toString();
+                JSONArray result = json.getJSONArray("result");
+                String lines = result.toString();
                 Log.i("BusLive","lines: "+lines);
-                Context ctx= instance;
-                SharedPreferences settings = ctx.getSharedPreferences("prefs", MODE_PRIVATE);
+                SharedPreferences settings = instance.getSharedPreferences("prefs", MODE_PRIVATE);
 
                 SharedPreferences.Editor editor = settings.edit();
                 // The "result" array is stored as JSON text under the allLines key.
@@ -1775,7 +1774,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
 
                 switch (tag) {
                     // vehicle
-                    case 3:
+                    case MarkersManager.VEHICLE_TAG:
                         // In dots-only mode vehicle markers cannot be selected.
                         if (dotsOnly) break;
                         Integer key = markersManager.keys.get(marker);
@@ -1796,13 +1795,13 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
 
                         break;
                     // traficar
-                    case 2:
+                    case MarkersManager.TRAFICAR_TAG:
                         inflateTraficarBox();
                         traficar_box.setVisibility(View.VISIBLE);
                         Firebase.event("TraficarShow");
                         break;
                     // bike station
-                    case 6:
+                    case MarkersManager.BIKE_TAG:
                         inflateBikesBox();
                         String bikes_name = marker.getTitle();
                         ((TextView) bikes_box.findViewById(R.id.bikes_name)).setText(bikes_name);
@@ -1813,7 +1812,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
                         Firebase.event("BikesShow");
                         break;
                     // stop
-                    case 5: {
+                    case MarkersManager.STOP_TAG: {
                         String stopID = Buslive.busStops.getStopId(marker);
                         if (stopID != null) {
                             Buslive.busStops.selectStop(stopID);
@@ -1828,7 +1827,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
                         break;
                     }
                     // place
-                    case 4: {
+                    case MarkersManager.PLACE_TAG: {
                         String placeID = Buslive.busStops.getPlaceId(marker);
                         if (placeID != null) {
                             Buslive.busStops.selectPlace(placeID);
@@ -1843,7 +1842,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
                         break;
                     }
                     // city icon
-                    case 7: {
+                    case MarkersManager.CITY_TAG: {
                         String cityName = mCityIcons.getCityName(marker);
                         if ((cityName != null) && !(cityName.isEmpty()))
                             cityIconClick(cityName);
@@ -2074,11 +2073,11 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
         String saved1 = PlacesHistory.getName(1, this);
 
         if (!saved1.isEmpty()) {
-            TextView tv1 = (TextView) findViewById(R.id.tvPlacesHistory1);
+            TextView tv1 = findViewById(R.id.tvPlacesHistory1);
             tv1.setVisibility(View.VISIBLE);
             tv1.setText(saved1);
             String saved2 = PlacesHistory.getName(2, this);
-            TextView tv2 = (TextView) findViewById(R.id.tvPlacesHistory2);
+            TextView tv2 = findViewById(R.id.tvPlacesHistory2);
             tv2.setVisibility(saved2.isEmpty() ? View.GONE : View.VISIBLE);
             tv2.setText(saved2);
             placesHistoryBox.setVisibility(View.VISIBLE);
@@ -2214,7 +2213,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
             CameraPosition pos = MyMap.map.getCameraPosition();
             // Steps 1.5 zoom levels out, but not below the map's minimum. For example, 12.0
             // becomes 10.5.
-            float minZoom = (float) Math.max(MyMap.map.getMinZoomLevel(), pos.zoom - 1.5f);
+            float minZoom = Math.max(MyMap.map.getMinZoomLevel(), pos.zoom - 1.5f);
             MyPoint mp = new MyPoint(pos.target);
             MyMap.map.animateCamera(MyMap.latLongZoom(mp, minZoom));
         }
@@ -2226,7 +2225,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
             CameraPosition pos = MyMap.map.getCameraPosition();
             // Steps 1.5 zoom levels in, capped at the map's maximum. For example, with a maximum
             // of 19, 18.2 becomes 19.
-            float maxZoom = (float) Math.min(MyMap.map.getMaxZoomLevel(), pos.zoom + 1.5f);
+            float maxZoom = Math.min(MyMap.map.getMaxZoomLevel(), pos.zoom + 1.5f);
             CameraUpdate cUpdate = CameraUpdateFactory.newLatLngZoom(pos.target, maxZoom);
             MyMap.map.animateCamera(cUpdate);
 
@@ -2275,13 +2274,13 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
 
         String adAlert = adAlertManager.getAlert();
         if ((adAlert != null) && adAlert.equals(getString(R.string.lessLinesAlert1)) && (MyMap.map != null)) {
-            CameraPosition pos0 = MyMap.map.getCameraPosition();
+            CameraPosition cameraPos = MyMap.map.getCameraPosition();
             // Zooms in at least to 13.8, or by one level if that is further. For example, 12
             // becomes 13.8 and 14 becomes 15.
-            float zoom = Math.max(13.8f, pos0.zoom + 1);
-            Log.i(TAG,"alertClick - current zoom "+pos0.zoom +" zooming to "+zoom);
+            float zoom = Math.max(13.8f, cameraPos.zoom + 1);
+            Log.i(TAG,"alertClick - current zoom "+cameraPos.zoom +" zooming to "+zoom);
 
-            MyPoint pos = new MyPoint(pos0.target);
+            MyPoint pos = new MyPoint(cameraPos.target);
 
             MyMap.map.animateCamera(MyMap.latLongZoom(pos, zoom));
 
@@ -2398,9 +2397,9 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
     {
         private RadarResponse radarResponse=null;
         @Override
-        protected void onPostExecute(Boolean message) {
-            super.onPostExecute(message);
-            if (!message) {
+        protected void onPostExecute(Boolean apply) {
+            super.onPostExecute(apply);
+            if (!apply) {
 
                 // A failed parse leaves the map unchanged and polls again sooner, after 2 s
                 // instead of 3 s.
@@ -2412,8 +2411,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
 
                 // Sends the HMS start event once per activity instance.
                 if (HMSOnly && !HMS_event_sent) {
-                    String s = "HMS start";
-                    Firebase.event(s);
+                    Firebase.event("HMS start");
 
                     HMS_event_sent = true;
 
@@ -2431,20 +2429,20 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
                     Log.d(TAG,"too many res? "+radarResponse.tooManyRes+" lastZoom: "+lastZoom);
                     mCityIcons.showCities();
                     refreshMapPadding();
-                    VehicleData route0 = null;
-                    VehicleData route1 = null;
+                    VehicleData selectedVehicle = null;
+                    VehicleData pinnedVehicle = null;
                     // The selected vehicle is kept only when the response's path key matches it
                     // and is positive. A key of 0 means nothing is selected.
                     if ((radarResponse.givenPathKey == selectedKey) && (radarResponse.givenPathKey > 0))
-                        route0 = data.vehicles.get(radarResponse.givenPathKey);
+                        selectedVehicle = data.vehicles.get(radarResponse.givenPathKey);
                     if (pinnedKey > 0)
-                        route1 = data.vehicles.get(pinnedKey);
+                        pinnedVehicle = data.vehicles.get(pinnedKey);
                     data.vehicles.clear();
-                    if (route0 != null)
-                        data.vehicles.put(selectedKey, route0);
+                    if (selectedVehicle != null)
+                        data.vehicles.put(selectedKey, selectedVehicle);
 
-                    if (route1 != null)
-                        data.vehicles.put(pinnedKey, route1);
+                    if (pinnedVehicle != null)
+                        data.vehicles.put(pinnedKey, pinnedVehicle);
 
                     dropPolylines();
                     bikesManager.RefreshBikes(false);
@@ -2808,19 +2806,17 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
             // other vehicle falls out of toAdd, toMove and inPlace, so the removal loop in
             // onPostExecute deletes its marker. Shared cars are dropped too.
             if ((lastZoom > 0) && (lastZoom < MIN_ZOOM)) {
-                // This local boolean hides the selectedKey field for the rest of the block, so the
-                // field is reached through ActivityMap.this.
-                boolean selectedKey=radarResponse.toAdd.contains(ActivityMap.this.selectedKey);
+                boolean selectedListed=radarResponse.toAdd.contains(ActivityMap.this.selectedKey);
                 radarResponse.toAdd.clear();
-                if (selectedKey) radarResponse.toAdd.add(ActivityMap.this.selectedKey);
+                if (selectedListed) radarResponse.toAdd.add(ActivityMap.this.selectedKey);
 
-                selectedKey=radarResponse.toMove.contains(ActivityMap.this.selectedKey);
+                selectedListed=radarResponse.toMove.contains(ActivityMap.this.selectedKey);
                 radarResponse.toMove.clear();
-                if (selectedKey) radarResponse.toMove.add(ActivityMap.this.selectedKey);
+                if (selectedListed) radarResponse.toMove.add(ActivityMap.this.selectedKey);
 
-                selectedKey=radarResponse.inPlace.contains(ActivityMap.this.selectedKey);
+                selectedListed=radarResponse.inPlace.contains(ActivityMap.this.selectedKey);
                 radarResponse.inPlace.clear();
-                if (selectedKey) radarResponse.inPlace.add(ActivityMap.this.selectedKey);
+                if (selectedListed) radarResponse.inPlace.add(ActivityMap.this.selectedKey);
 
                 radarResponse.traficars.clear();
             }

@@ -77,9 +77,9 @@ public class CityActivity extends AppCompatActivity
      * @param configFlag The name of the remote config boolean flag
      */
     private void setCityVisibility(int cityViewId, String configFlag) {
-        FirebaseRemoteConfig c = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         TextView city = findViewById(cityViewId);
-        var visibility = (c.getBoolean(configFlag) || Buslive.DevMode) 
+        var visibility = (remoteConfig.getBoolean(configFlag) || Buslive.DevMode) 
                 ? View.VISIBLE 
                 : View.GONE;
         city.setVisibility(visibility);
@@ -111,7 +111,7 @@ public class CityActivity extends AppCompatActivity
         switch (requestCode)
         {
 
-            case 1: // location permission
+            case Perms.REQUEST_LOCATION: // location permission
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     Firebase.event("LocationAcceptedCity");
@@ -123,7 +123,7 @@ public class CityActivity extends AppCompatActivity
                 else // User denied location
                     Firebase.event("LocationDeniedCity");
                 break;
-            case 2: // phone permission
+            case Perms.REQUEST_PHONE: // phone permission
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                     Firebase.event("PhoneAcceptedCity");
                 else
@@ -183,7 +183,7 @@ public class CityActivity extends AppCompatActivity
 
             Buslive.city = City.factory(cityName);
             LinesMetadata.init();
-            SharedPreferences sp = getSharedPreferences("prefs", 0);
+            SharedPreferences sp = getSharedPreferences("prefs", MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("City", cityName);
             // commit() writes synchronously, so "City" is stored before the map starts.
