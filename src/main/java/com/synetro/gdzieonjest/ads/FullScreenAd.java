@@ -61,7 +61,7 @@ public class FullScreenAd {
                     }
                 };
 
-        InterstitialAdLoadCallback adLoadCallback3 = new InterstitialAdLoadCallback() {
+        InterstitialAdLoadCallback adLoadCallback = new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd loadedInterstitialAd) {
                 // Store a reference to the loaded interstitial ad.
@@ -85,7 +85,7 @@ public class FullScreenAd {
         String adUnit = Firebase.getConfigString("fullScreenUnit");
 
         Log.d("ads", "full screen unit id: " + adUnit);
-        InterstitialAd.load(activity, adUnit, adRequest, adLoadCallback3);
+        InterstitialAd.load(activity, adUnit, adRequest, adLoadCallback);
 
     }
 

@@ -58,10 +58,10 @@ public class BikesManager {
         last.clear();
     }
 
-    public void RefreshBikes(boolean s) {
-        Log.i(TAG, "refresh bikes: " + s);
+    public void RefreshBikes(boolean visible) {
+        Log.i(TAG, "refresh bikes: " + visible);
         mHandler.removeCallbacks(mUpdateTask);
-        if (s) {
+        if (visible) {
             Log.i(TAG, "launch in 200 ms ");
             mHandler.postDelayed(mUpdateTask, 200);
         } else {

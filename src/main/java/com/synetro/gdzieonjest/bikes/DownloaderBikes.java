@@ -47,13 +47,13 @@ class DownloaderBikes extends AsyncTask<Void, Void, Void> {
             NodeList places = (NodeList) xpathExp.evaluate(d, XPathConstants.NODESET);
             Log.d(TAG, "evaluated");
             for (int i = 0; i < places.getLength(); i++) {
-                NamedNodeMap atrr = places.item(i).getAttributes();
-                int anu = atrr.getLength();
+                NamedNodeMap attributes = places.item(i).getAttributes();
+                int attributeCount = attributes.getLength();
                 BikeStation bike = new BikeStation();
-                for (int j = 0; j < anu; j++) {
-                    Attr at = (Attr) atrr.item(j);
-                    String name = at.getName();
-                    String value = at.getValue();
+                for (int j = 0; j < attributeCount; j++) {
+                    Attr attribute = (Attr) attributes.item(j);
+                    String name = attribute.getName();
+                    String value = attribute.getValue();
                     try {
                         switch (name) {
                             case "lat":

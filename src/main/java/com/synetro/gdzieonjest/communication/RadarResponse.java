@@ -221,10 +221,10 @@ public class RadarResponse
 				// the map.
 				if (pin.getInt("selectedKey")==ActivityMap.instance.pinnedKey)
 				{
-					JSONArray ja2=(JSONArray)pin.get("selectedPath");
+					JSONArray pinnedPath=(JSONArray)pin.get("selectedPath");
 					int color=AndroidColors.blue(5, 255);
 
-					pinnedTrackParser.parse(ja2,color,0f);
+					pinnedTrackParser.parse(pinnedPath,color,0f);
 
 					// parsePredictedPath always returns an object, possibly with no points.
 					predictedPin=parsePredictedPath(pin,vdata);
@@ -602,7 +602,7 @@ public class RadarResponse
 	private PolylineOptions parsePredictedPath(JSONObject result, DataManager vdata) 
 	{
 		
-		JSONArray ja2;
+		JSONArray path;
 		PolylineOptions predicted = new PolylineOptions();
 		try {
 	
@@ -613,21 +613,21 @@ public class RadarResponse
 			sp=vdata.vehicles.get(sk).Pos;
 		// predictedPathF is used only when the SAVGOL flag is on and the key is present.
 		if (Firebase.getConfigBool("SAVGOL") && result.has("predictedPathF"))
-			ja2=(JSONArray)result.get("predictedPathF");
+			path=(JSONArray)result.get("predictedPathF");
 		else
-			ja2=(JSONArray)result.get("predictedPath");
+			path=(JSONArray)result.get("predictedPath");
 	
-		int size2=ja2.length();
+		int size=path.length();
 		
 		predicted.width(lineWidth);
 
-		JSONObject ob=(JSONObject)ja2.get(0);
+		JSONObject ob=(JSONObject)path.get(0);
         
 		double fa=ob.getDouble("x");
 		double fo=ob.getDouble("y");
 
 		
-		ob=(JSONObject)ja2.get(size2-1);
+		ob=(JSONObject)path.get(size-1);
 	
 		double la=ob.getDouble("x");
 		double lo=ob.getDouble("y");
@@ -641,9 +641,9 @@ public class RadarResponse
 		if (distF <= distL)
 			predicted.add(new LatLng(sp.x,sp.y));
 		
-		for (int i=0;i<size2;i++)
+		for (int i=0;i<size;i++)
 		{
-			ob=(JSONObject)ja2.get(i);
+			ob=(JSONObject)path.get(i);
             double x=ob.getDouble("x");
             double y=ob.getDouble("y");	
 	 		if (x!=0 && y!=0)

@@ -41,14 +41,14 @@ public class ReverseGeoLocation extends AsyncTask<LatLng, Void, String> {
 			addresses = gcd.getFromLocation(latLng.latitude, latLng.longitude, 1);
 			if (addresses != null && addresses.size() > 0)
 			{
-				String puble = addresses.get(0).getAddressLine(0);
+				String addressLine = addresses.get(0).getAddressLine(0);
 				// Keeps the text before the first comma: "Main St 5, City" gives "Main St 5". A
 				// comma at index 0 keeps the whole line.
-				int n = puble.indexOf(',');
+				int n = addressLine.indexOf(',');
 				if (n>0)
-					res= puble.substring(0, n);
+					res= addressLine.substring(0, n);
 				else
-					res=puble;
+					res=addressLine;
 			}
 
             return res;

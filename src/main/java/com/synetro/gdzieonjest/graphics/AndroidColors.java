@@ -3,13 +3,13 @@ package com.synetro.gdzieonjest.graphics;
 import android.graphics.Color;
 
 /**
- * Each method maps a level (the parameter named red) to one shade of its hue, with the given alpha
+ * Each method maps a level to one shade of its hue, with the given alpha
  * from 0 to 255. Level 0 is the lightest and higher levels get darker. Any value outside the
  * listed cases, including negatives, gets the darkest shade.
  */
 public class AndroidColors {
-	public static int blue(int red, int alpha) {
-		switch (red) {
+	public static int blue(int level, int alpha) {
+		switch (level) {
 			case 0:
 				return Color.argb(alpha, 226, 244, 251);
 			case 1:
@@ -41,8 +41,8 @@ public class AndroidColors {
 		}
 	}
 
-	public static int yellow(int red, int alpha) {
-		switch (red) {
+	public static int yellow(int level, int alpha) {
+		switch (level) {
 			case 0:
 				return Color.argb(alpha, 255, 246, 223);
 			case 1:
@@ -77,8 +77,8 @@ public class AndroidColors {
 	/**
 	 * The steps are uneven here: levels 1 and 2 share one shade, and so do levels 7 to 9.
 	 */
-	public static int green(int red, int alpha) {
-		switch (red) {
+	public static int green(int level, int alpha) {
+		switch (level) {
 			case 0:
 				return Color.argb(alpha, 240, 248, 219);
 			case 1:
@@ -111,8 +111,8 @@ public class AndroidColors {
 	 * Red and purple use coarser bands. For example, red levels 0 to 2 share one shade and levels
 	 * 12 and above get the darkest.
 	 */
-	public static int red(int red, int alpha) {
-		switch (red) {
+	public static int red(int level, int alpha) {
+		switch (level) {
 			case 0:
 			case 1:
 			case 2:
@@ -135,8 +135,8 @@ public class AndroidColors {
 		}
 	}
 
-	public static int purple(int red, int alpha) {
-		switch (red) {
+	public static int purple(int level, int alpha) {
+		switch (level) {
 			case 0:
 			case 1:
 			case 2:

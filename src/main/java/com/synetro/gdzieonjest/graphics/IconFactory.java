@@ -233,12 +233,12 @@ public class IconFactory {
 	if (heading >= 0 && b!=null) {
 		// A null paint draws the arrow in its own colours. When selected, it is tinted to the font
 		// colour so it shows on the coloured fill.
-		Paint paint2= null;
+		Paint arrowPaint= null;
 		if (selected) {
-			paint2 = new Paint();
-			paint2.setColorFilter(new PorterDuffColorFilter(fontColor, PorterDuff.Mode.SRC_IN));
+			arrowPaint = new Paint();
+			arrowPaint.setColorFilter(new PorterDuffColorFilter(fontColor, PorterDuff.Mode.SRC_IN));
 		}
-		canvas.drawBitmap(b, w - b.getWidth() - (wPlus / 3), (h - b.getHeight()) / 2,paint2 );
+		canvas.drawBitmap(b, w - b.getWidth() - (wPlus / 3), (h - b.getHeight()) / 2,arrowPaint );
 	}
 
 	BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(bitmap);
