@@ -50,9 +50,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if(AppVersionInfo.HMSonly(Buslive.getAppContext()))
         {
             //Hide Map type
-            Preference showTrafic = prefManager.findPreference(SettingsNames.MAP_TYPE);
-            if (showTrafic != null)
-                preferenceScreen.removePreference(showTrafic);
+            Preference mapType = prefManager.findPreference(SettingsNames.MAP_TYPE);
+            if (mapType != null)
+                preferenceScreen.removePreference(mapType);
         }
 
         // Vehicle details are hidden where the city has none, the ticket icon where it has no tickets.
@@ -71,9 +71,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         // Remote config flags. False removes the setting from the screen entirely.
         if(!Firebase.getConfigBool("ShowSearchProviderSetting"))
         {
-            Preference hm = prefManager.findPreference(SettingsNames.SEARCH_PROVIDER);
-            if (hm != null)
-                preferenceScreen.removePreference(hm);
+            Preference searchProvider = prefManager.findPreference(SettingsNames.SEARCH_PROVIDER);
+            if (searchProvider != null)
+                preferenceScreen.removePreference(searchProvider);
         }
         if(!Firebase.getConfigBool("showTripPlan"))
         {

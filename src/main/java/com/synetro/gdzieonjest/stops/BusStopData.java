@@ -53,7 +53,7 @@ public class BusStopData {
         lines.clear();
         try {
             JSONObject jo = (JSONObject) tokener.nextValue();
-            JSONArray past_jo = jo.getJSONArray("items");
+            JSONArray jsonItems = jo.getJSONArray("items");
 
             if (jo.has("curTime")) {
                 curTime = StopRow.parse(jo.getString("curTime"));
@@ -64,18 +64,18 @@ public class BusStopData {
             }
 
             Log.i("stops", "curTime: "+curTime);
-            for (int i=0; i<past_jo.length(); i++) {
-                JSONObject p2 = (JSONObject) past_jo.get(i);
-                String tStr=p2.getString("t");
+            for (int i=0; i<jsonItems.length(); i++) {
+                JSONObject item = (JSONObject) jsonItems.get(i);
+                String tStr=item.getString("t");
                 StopRow stopRow=new StopRow();
-                stopRow.dir=p2.getString("dir");
-                stopRow.name=p2.getString("name");
+                stopRow.dir=item.getString("dir");
+                stopRow.name=item.getString("name");
                 stopRow.schedule=StopRow.parse(tStr);
-                if(p2.has("lat")){
-                    stopRow.targetLat=Double.parseDouble(p2.getString("lat"));
+                if(item.has("lat")){
+                    stopRow.targetLat=Double.parseDouble(item.getString("lat"));
 
-                    if(p2.has("lon")){
-                        stopRow.targetLon=Double.parseDouble(p2.getString("lon"));
+                    if(item.has("lon")){
+                        stopRow.targetLon=Double.parseDouble(item.getString("lon"));
                         MyPoint target=new MyPoint(stopRow.targetLat,stopRow.targetLon);
                         int angle=GeoTools.getDirection(pos,target);
                         // A negative direction is stored unrotated. Otherwise it is made relative
@@ -91,8 +91,8 @@ public class BusStopData {
                     }
                 }
 
-                if(p2.has("trip_id")){
-                    stopRow.trip_id=p2.getString("trip_id");
+                if(item.has("trip_id")){
+                    stopRow.trip_id=item.getString("trip_id");
                 }else{
                     // An empty id keeps the equals() in parseITS2 from hitting null.
                     stopRow.trip_id="";
@@ -163,10 +163,10 @@ public class BusStopData {
 
 
             for (int i = 0; i < times.length(); i++) {
-                JSONObject p2 = (JSONObject) times.get(i);
-                String line=p2.getString("line");
-                String dir=p2.getString("target");
-                Integer wait=p2.getInt("min");
+                JSONObject time = (JSONObject) times.get(i);
+                String line=time.getString("line");
+                String dir=time.getString("target");
+                Integer wait=time.getInt("min");
                 for(StopRow r:items){
                     if(!r.name.equals(line)) continue;
                     if(!r.dir.equals(dir)) continue;
@@ -202,12 +202,12 @@ public class BusStopData {
             trip2k.clear();
             trip2pos.clear();
             for (int i = 0; i < times.length(); i++) {
-                JSONObject p2 = (JSONObject) times.get(i);
-                String trip_id=p2.getString("trip_id");
-                int k=p2.getInt("k");
-                int wait=p2.getInt("t");
-                double x=p2.getDouble("x");
-                double y=p2.getDouble("y");
+                JSONObject time = (JSONObject) times.get(i);
+                String trip_id=time.getString("trip_id");
+                int k=time.getInt("k");
+                int wait=time.getInt("t");
+                double x=time.getDouble("x");
+                double y=time.getDouble("y");
                 trip2k.put(trip_id,k);
                 trip2pos.put(trip_id,new LatLng(x,y));
                 if(wait<=0) continue;

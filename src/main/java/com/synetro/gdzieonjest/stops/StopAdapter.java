@@ -40,7 +40,7 @@ public class StopAdapter extends RecyclerView.Adapter<StopAdapter.ViewHolder> {
     }
 
     public interface StopItemClickHandler {
-        void onClick(StopRow sliek);
+        void onClick(StopRow row);
     }
 
     private StopItemClickHandler clickHandler;
@@ -132,8 +132,8 @@ public class StopAdapter extends RecyclerView.Adapter<StopAdapter.ViewHolder> {
             int adapterPosition = getAdapterPosition();
             // No position while the list is being replaced: the tap is dropped.
             if (adapterPosition == RecyclerView.NO_POSITION) return;
-            StopRow sl = data.get(adapterPosition);
-            clickHandler.onClick(sl);
+            StopRow row = data.get(adapterPosition);
+            clickHandler.onClick(row);
         }
     }
 }

@@ -170,10 +170,10 @@ public class stopBoxWrapper2 implements ServerResponseReceiver,
 		last = request;
 		if (Buslive.city.timeSchedule()) {
 			lastRequest = new Random().nextInt();
-			HttpRequest r2 = new HttpRequest(this, lastRequest);
+			HttpRequest timetableRequest = new HttpRequest(this, lastRequest);
 			String domain = Buslive.city.domainName();
 			int port = Buslive.city.getApiPort();
-			r2.call(Buslive.protocol() + domain + ":" + port + request);
+			timetableRequest.call(Buslive.protocol() + domain + ":" + port + request);
 		}
 	}
 
@@ -258,9 +258,9 @@ public class stopBoxWrapper2 implements ServerResponseReceiver,
 				continue;
 			}
 
-			TextView nameView1 = (TextView) row.findViewById(R.id.rowName);
-			nameView1.setText(item.name);
-			LinesWrapper.setStyle(nameView1, isSelected, item.name);
+			TextView nameView = (TextView) row.findViewById(R.id.rowName);
+			nameView.setText(item.name);
+			LinesWrapper.setStyle(nameView, isSelected, item.name);
 
 			int direction_to_target = -1;
 			// A target at latitude or longitude 0 is treated as unknown, which leaves the
