@@ -21,7 +21,6 @@ public class BusLiveAdRequest {
         for (String keyword : keywords) {
             builder.addKeyword(keyword);
         }
-        AdRequest adRequest = builder.build();
-        return adRequest;
+        return builder.build();
     }
 }

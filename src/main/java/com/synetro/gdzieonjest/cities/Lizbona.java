@@ -106,7 +106,6 @@ public class Lizbona extends City {
 
 	@Override
 	public int getApiPort() {
-        FirebaseRemoteConfig instance = FirebaseRemoteConfig.getInstance();
         // Narrowed the same way as getBinPort, read under its own key.
         return Firebase.getConfigLong("lizbonaApiPort").intValue();
 	}

@@ -94,10 +94,9 @@ public class Lodz extends City {
 		if(Buslive.HardcodedDomains){
 			return 443;
 		} else {
-			FirebaseRemoteConfig instance = FirebaseRemoteConfig.getInstance();
 			// The cast narrows the long, so values outside the int range wrap. The same applies to
 			// the API port.
-			return (int) instance.getLong("lodzBinPort");
+			return (int) FirebaseRemoteConfig.getInstance().getLong("lodzBinPort");
 		}
 	}
 
@@ -106,8 +105,7 @@ public class Lodz extends City {
 		if(Buslive.HardcodedDomains){
 			return 443;
 		} else {
-			FirebaseRemoteConfig instance = FirebaseRemoteConfig.getInstance();
-			return (int) instance.getLong("lodzApiPort");
+			return (int) FirebaseRemoteConfig.getInstance().getLong("lodzApiPort");
 		}
 	}
 

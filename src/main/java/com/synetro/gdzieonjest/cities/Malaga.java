@@ -86,15 +86,13 @@ public class Malaga extends City {
 	
 	@Override
 	public int getBinPort() {
-		FirebaseRemoteConfig instance = FirebaseRemoteConfig.getInstance();
 		// The cast narrows the long, so out-of-range values wrap.
-		return (int) instance.getLong("malagaBinPort");
+		return (int) FirebaseRemoteConfig.getInstance().getLong("malagaBinPort");
 	}
 	
 	@Override
 	public int getApiPort() {
-		FirebaseRemoteConfig instance = FirebaseRemoteConfig.getInstance();
-		return (int) instance.getLong("malagaApiPort");
+		return (int) FirebaseRemoteConfig.getInstance().getLong("malagaApiPort");
 	}
 	
 	@Override

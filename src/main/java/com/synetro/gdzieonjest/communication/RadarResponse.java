@@ -174,8 +174,7 @@ public class RadarResponse
 			if (Buslive.city.cityCode().equals("GOP"))
 				if ((!result.has("vehicleData")) && result.has("vehicle_id"))
 				{
-					String vid=result.getString("vehicle_id");
-					this.vehicleInfo.side=vid;
+					this.vehicleInfo.side=result.getString("vehicle_id");
 				}
 			
 			if (result.has("vehicleData"))

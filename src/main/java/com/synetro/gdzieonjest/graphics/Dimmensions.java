@@ -24,7 +24,6 @@ public class Dimmensions {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// Example: 14dp at density 2.0 gives 28px. The result is not rounded, and callers cast it
 		// to int.
-		float px = dp * metrics.density;
-		return px;
+		return dp * metrics.density;
 	}
 }

@@ -15,7 +15,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.synetro.gdzieonjest.AppVersionInfo;
-import com.synetro.gdzieonjest.Buslive;
 import com.synetro.gdzieonjest.Crashlitics;
 import com.synetro.gdzieonjest.Debug;
 import com.synetro.gdzieonjest.Firebase;
@@ -74,7 +73,6 @@ public class RFB {
                 Crashlitics.crashlitics("RFB - composite test started");
                 Firebase.event("RFBTestStart");
                 Time.NOW();
-                long tStart = Buslive.tStart;
                 setTestInProgress(true);
             }
 
@@ -88,7 +86,6 @@ public class RFB {
                 bundle.putString("currency", "PLN");
                 Firebase.event("RFBTestComplete", bundle);
                 Time.NOW();
-                long tStart = Buslive.tStart;
                 setTestInProgress(false);
 
                 // the app went to background while the test was running

@@ -112,8 +112,7 @@ public class SettingsManager
 
     public boolean getTargetState() {
         String t = PrefKeys.get("Target");
-        boolean res = prefs.getBoolean(t,false);
-        return res;
+        return prefs.getBoolean(t,false);
     }
     public String getTargetDescription() {
         return prefs.getString(PrefKeys.get("TargetDescription"),"");
