@@ -9,6 +9,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.synetro.gdzieonjest.GeoTools;
+import com.synetro.gdzieonjest.MarkersManager;
 import com.synetro.gdzieonjest.MyMap;
 import com.synetro.gdzieonjest.R;
 import com.synetro.gdzieonjest.activities.ActivityMap;
@@ -135,7 +136,7 @@ public class BikesManager {
                     .icon(getIcon(place))
                     .anchor(0.5f, 0.5f);
             Marker m = MyMap.map.addMarker(options);
-            m.setTag(6);
+            m.setTag(MarkersManager.BIKE_TAG);
             markers.put(place.uid, m);
         }
     }

@@ -7,6 +7,7 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.synetro.gdzieonjest.Buslive;
+import com.synetro.gdzieonjest.MarkersManager;
 import com.synetro.gdzieonjest.MyMap;
 import com.synetro.gdzieonjest.R;
 import com.synetro.gdzieonjest.graphics.Dimmensions;
@@ -53,7 +54,7 @@ public class cityIcons {
             MyPoint pos = city.getPos();
             MarkerOptions opt = new MarkerOptions().position(MyMap.toLatLng(pos)).icon(getIcon()).anchor(.5f, .5f);
             Marker marker = MyMap.map.addMarker(opt);
-            marker.setTag(7);
+            marker.setTag(MarkersManager.CITY_TAG);
             marker.setTitle(city.getName());
             markers.add(marker);
             // Keyed by marker for getCityName. The internal name is stored, not the display name.

@@ -99,7 +99,7 @@ public class CentralReports {
                 msg.put("x", pos.latitude);
                 msg.put("y", pos.longitude);
             }
-            SharedPreferences settings = context.getSharedPreferences("prefs", 0);
+            SharedPreferences settings = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
             msg.put("city",settings.getString("City", ""));
             msg.put("lang",Locale.getDefault().getLanguage() );
             msg.put("os","android");

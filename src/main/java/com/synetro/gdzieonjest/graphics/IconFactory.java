@@ -71,7 +71,7 @@ public class IconFactory {
 		// The day and reverted backgrounds switch to grey shades only when night mode is on and
 		// the dark map preference is set. This is decided once per instance.
 		if (NightMode.nigthModeOn(context)) {
-			SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+			SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
 			if (prefs.getBoolean("allowMapDarkMode", false)) {
 				BACKGROUND_COLOR_DAY = Color.LTGRAY;
 				BACKGROUND_COLOR_SWITCH = Color.GRAY;

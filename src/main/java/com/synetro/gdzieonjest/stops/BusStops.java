@@ -9,6 +9,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.synetro.gdzieonjest.Buslive;
 import com.synetro.gdzieonjest.Debug;
 import com.synetro.gdzieonjest.GeoTools;
+import com.synetro.gdzieonjest.MarkersManager;
 import com.synetro.gdzieonjest.MyMap;
 import com.synetro.gdzieonjest.R;
 import com.synetro.gdzieonjest.activities.ActivityMap;
@@ -241,7 +242,7 @@ public class BusStops {
 
     public void generatePlace(String placeId) {
         boolean visible=current_layer ==2;
-        int level=4;
+        int level=MarkersManager.SLUPEK_TAG;
         generateMarker(placeId, places, placeMarkers, markerPlace, level ,selectedPlace, visible);
     }
 
@@ -251,7 +252,7 @@ public class BusStops {
 
         boolean visible=current_layer ==1||
                 (current_layer ==0 && showG && MyMap.map.getCameraPosition().zoom>ZOOM_HIGHLIGHTED);
-        int level=5;
+        int level=MarkersManager.STOP_TAG;
         generateMarker(stopId, stops, stopMarkers, markerStop, level ,selectedStop, visible);
     }
 
