@@ -329,7 +329,7 @@ public class stopBoxWrapper2 implements ServerResponseReceiver,
 				scheduleText.setText(StopRow.format(item.schedule));
 			}
 
-			View liveView = (View) row.findViewById(R.id.rtFlag);
+			View liveView = row.findViewById(R.id.rtFlag);
 			liveView.setVisibility((item.its >= 0) ? View.VISIBLE : View.INVISIBLE);
 
 			row.setVisibility(View.VISIBLE);
