@@ -144,9 +144,9 @@ public class IconFactory {
 	// heading arrow adds its width plus a 2dp gap.
 	int h = textHeight + hPlus ;
 
-	Bitmap b = arrows.getArrow(heading);
-	if (b != null) {
-		w += b.getWidth() + (int) dim.dp2pix(2);
+	Bitmap arrow = arrows.getArrow(heading);
+	if (arrow != null) {
+		w += arrow.getWidth() + (int) dim.dp2pix(2);
 	}
 
 	// The 4dp below the label holds the lower half of the dot, which is centred on the bottom edge
@@ -230,7 +230,7 @@ public class IconFactory {
 	/**
 	 * rysowanie strzalki kierunku pojazdu przy prawej krawedzi, wysrodkowanej w pionie
 	 **/
-	if (heading >= 0 && b!=null) {
+	if (heading >= 0 && arrow!=null) {
 		// A null paint draws the arrow in its own colours. When selected, it is tinted to the font
 		// colour so it shows on the coloured fill.
 		Paint arrowPaint= null;
@@ -238,7 +238,7 @@ public class IconFactory {
 			arrowPaint = new Paint();
 			arrowPaint.setColorFilter(new PorterDuffColorFilter(fontColor, PorterDuff.Mode.SRC_IN));
 		}
-		canvas.drawBitmap(b, w - b.getWidth() - (wPlus / 3), (h - b.getHeight()) / 2,arrowPaint );
+		canvas.drawBitmap(arrow, w - arrow.getWidth() - (wPlus / 3), (h - arrow.getHeight()) / 2,arrowPaint );
 	}
 
 	BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(bitmap);
