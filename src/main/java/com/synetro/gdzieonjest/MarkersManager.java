@@ -33,7 +33,7 @@ public class MarkersManager {
      */
     public static final int TRAFICAR_TAG = 2;
     public static final int VEHICLE_TAG = 3;
-    public static final int PLACE_TAG = 4;
+    public static final int SLUPEK_TAG = 4;
     public static final int STOP_TAG = 5;
     public static final int BIKE_TAG = 6;
     public static final int CITY_TAG = 7;

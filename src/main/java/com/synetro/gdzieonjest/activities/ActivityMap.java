@@ -1827,7 +1827,7 @@ public class ActivityMap extends AppCompatActivity implements OnMapReadyCallback
                         break;
                     }
                     // place
-                    case MarkersManager.PLACE_TAG: {
+                    case MarkersManager.SLUPEK_TAG: {
                         String placeID = Buslive.busStops.getPlaceId(marker);
                         if (placeID != null) {
                             Buslive.busStops.selectPlace(placeID);
