@@ -28,7 +28,7 @@ public class WPAdGenerator {
         // Setup errors are only printed, so the activity carries on without a banner.
         try{
 
-            BannerAdPlacement bannerPlacment = (BannerAdPlacement) activity.findViewById(R.id.banner);
+            BannerAdPlacement bannerPlacment = activity.findViewById(R.id.banner);
 
             Firebase.event ("WPADS_MainBanner");
 

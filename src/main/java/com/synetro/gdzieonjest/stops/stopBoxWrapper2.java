@@ -72,14 +72,14 @@ public class stopBoxWrapper2 implements ServerResponseReceiver,
 						   final LinesWrapper.lineClickListener clickListener) {
 		this.clickListener = clickListener;
 
-		ViewStub stub = (ViewStub) container.findViewById(R.id.inflate_stopbox);
+		ViewStub stub = container.findViewById(R.id.inflate_stopbox);
 		this.layout = (CardView) stub.inflate();
 		Log.i("STUB", "stop box");
 
 		linesWrapper = new LinesWrapper(layout);
 
-		title = (TextView) layout.findViewById(R.id.myBusstopTitle);
-		number = (TextView) layout.findViewById(R.id.myBusstopNumber);
+		title = layout.findViewById(R.id.myBusstopTitle);
+		number = layout.findViewById(R.id.myBusstopNumber);
 		rows.put(1, layout.findViewById(R.id.myRow1));
 		rows.put(2, layout.findViewById(R.id.myRow2));
 		rows.put(3, layout.findViewById(R.id.myRow3));
@@ -258,7 +258,7 @@ public class stopBoxWrapper2 implements ServerResponseReceiver,
 				continue;
 			}
 
-			TextView nameView = (TextView) row.findViewById(R.id.rowName);
+			TextView nameView = row.findViewById(R.id.rowName);
 			nameView.setText(item.name);
 			LinesWrapper.setStyle(nameView, isSelected, item.name);
 
@@ -282,7 +282,7 @@ public class stopBoxWrapper2 implements ServerResponseReceiver,
 
 			boolean haveTarget = (direction_to_target >= 0) ? true : false;
 
-			TextView directionView = (TextView) row.findViewById(R.id.rowDir);
+			TextView directionView = row.findViewById(R.id.rowDir);
 
 			if (Firebase.getConfigBool("showDirections") || Buslive.DevMode) {
 				// The arrow appears only when a target direction could be computed, and is drawn
@@ -317,7 +317,7 @@ public class stopBoxWrapper2 implements ServerResponseReceiver,
 
 			}
 
-			TextView scheduleText = (TextView) row.findViewById(R.id.rowTime);
+			TextView scheduleText = row.findViewById(R.id.rowTime);
 
 			// its holds the minutes to a live arrival. Above 0 it shows "N min", exactly 0 shows
 			// "< 1 min", and a negative value falls back to the scheduled time.
