@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -93,10 +94,11 @@ public class PurchaseTest {
         assertTrue(billing3.isPremium());
         billing3.ownedDownloaded = false;
         ActivityMap.billing.onBillingSetupFinished(result(BillingClient.BillingResponseCode.OK));
-        AppRun.runUntil(5000, () -> billing3.ownedDownloaded);
+        SharedPreferences prefs = map.getSharedPreferences("prefs", Context.MODE_PRIVATE);
+        AppRun.runUntil(5000, () -> prefs.contains("ownedItems"));
         assertTrue(billing3.ownedDownloaded);
         assertFalse(billing3.isPremium());
-        assertEquals(0, map.getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt("ownedItems", -1));
+        assertEquals(0, prefs.getInt("ownedItems", -1));
     }
 
     private static void collect(View v, List<Button> out) {
